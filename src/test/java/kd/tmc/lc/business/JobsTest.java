@@ -1,0 +1,45 @@
+package kd.tmc.lc.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.OperationEngine;
+import kd.bos.orm.DataStore;
+import kd.tmc.lc.business.opservice.arrival.ArrivalBillSaveService;
+
+/** Jobs started as the host starts them: through the operation engine on bills in the store. */
+class JobsTest {
+
+    private static OperationResult run(String op, String entity, Object[] ids, OperateOption option, Object... plugins) {
+        List<Object> instances = new ArrayList<>(Arrays.asList(plugins));
+        return OperationEngine.execute(op, entity, ids, option, instances);
+    }
+
+    private static Object value(String sql, Object... params) {
+        return DataStore.select(sql, params).get(0)[0];
+    }
+
+    @Test
+    void arrivalConfirmRollsAmountUpToLetterOfCredit() {
+        DataStore.execute("INSERT INTO t_lc_lettercredit (fid, fbillno, famount) VALUES (101, 'LC101', 1000)");
+        DataStore.execute("INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (201, 'A201', 101, 300)");
+        DataStore.execute("INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (202, 'A202', 101, 200)");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("confirm", "true");
+        OperationResult result = run("save", "lc_arrival", new Object[]{201L, 202L}, option, new ArrivalBillSaveService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("confirm", value("SELECT farrivalstatus FROM t_lc_arrival WHERE fid = 201"));
+        assertEquals(2, DataStore.select("SELECT * FROM t_bos_botp_link WHERE fsrcid = 101 AND ftgtentity = 'lc_arrival'").size());
+        assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) value("SELECT ftotalarramount FROM t_lc_lettercredit WHERE fid = 101")));
+    }
+}
