@@ -14,6 +14,10 @@ public class DispatchServiceHelper {
 
     private static final Map<String, Object> SERVICES = new HashMap<>();
 
+    static {
+        register("tmc", "fbd", "suretyService", new kd.tmc.fbd.SuretyServiceStandIn());
+    }
+
     public static void register(String cloudId, String appId, String serviceName, Object service) {
         SERVICES.put(cloudId + "/" + appId + "/" + serviceName, service);
     }
