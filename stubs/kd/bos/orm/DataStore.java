@@ -177,7 +177,7 @@ public class DataStore {
     }
 
     public static long genId() {
-        return ((Number) select("SELECT NEXT VALUE FOR seq_global_id")[0][0]).longValue();
+        return ((Number) select("SELECT NEXT VALUE FOR seq_global_id").get(0)[0]).longValue();
     }
 
     public static DynamicObject loadSingle(Object id, String entityName) {
