@@ -1,0 +1,265 @@
+package kd.tmc.lc.common.helper;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fbp.common.model.CreditLimitUseBean;
+import kd.tmc.fbp.common.util.EmptyUtil;
+import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
+
+/** Shared letter-of-credit helpers used by the save/submit/audit services and validators. */
+public class LetterCreditHelper {
+
+    /** Properties never copied from an amendment application onto its letter of credit. */
+    public static final String[] NO_SAVE_PROPERTYS = {"id", "billno", "billstatus", "biztype", "lettercredit",
+            "applydate", "applyreason", "entry_surety", "feedetail", "commitentry", "creditgratio", "returnmsg",
+            "tradechannel", "bebankstatus", "submittime", "creator", "createtime", "modifier", "modifytime"};
+
+    /** Bill amount, zero when empty. */
+    public static BigDecimal getAmount(DynamicObject bill) {
+        BigDecimal amount = bill == null ? null : bill.getBigDecimal("amount");
+        return amount == null ? BigDecimal.ZERO : amount;
+    }
+
+    /** Rate from margin currency to bill currency; no rate table exists, so 1. */
+    public static BigDecimal getRate(DynamicObject bill) {
+        return BigDecimal.ONE;
+    }
+
+    /** True when the bill is forward but forward days are missing. */
+    public static boolean checkIsforward(DynamicObject bill) {
+        return bill.getBoolean("isforward") && bill.getInt("forwarddays") <= 0;
+    }
+
+    /** Empty when the margin/guarantee settings are consistent, otherwise an error message. */
+    public static String checkContainsSurety(DynamicObject bill) {
+        BigDecimal surety = bill.getBigDecimal("suretymoney");
+        if (surety != null && surety.compareTo(BigDecimal.ZERO) < 0) {
+            return "保证金金额不能小于0。";
+        }
+        return "";
+    }
+
+    /** Empty when the credit-limit use fits the bill amount, otherwise an error message. */
+    public static String checkCreditlimit(DynamicObject bill) {
+        if (EmptyUtil.isEmpty(bill.getDynamicObject("creditlimit"))) {
+            return "";
+        }
+        BigDecimal creditAmount = bill.getBigDecimal("creditamount");
+        if (creditAmount != null && creditAmount.compareTo(getAmount(bill)) > 0) {
+            return "授信占用金额不能大于信用证金额。";
+        }
+        return "";
+    }
+
+    public static DynamicObject getLetterInfo(Long letterCreditId, boolean isInit) {
+        return TmcDataServiceHelper.loadSingle(letterCreditId, isInit ? "lc_lettercredit_init" : "lc_lettercredit");
+    }
+
+    public static DynamicObject[] queryArrivalInfo(DynamicObject letterCredit) {
+        if (letterCredit == null) {
+            return new DynamicObject[0];
+        }
+        DynamicObjectCollection rows = QueryServiceHelper.query("lc_arrival", "id,arrivalamount",
+                new QFilter[]{new QFilter("lettercredit", "=", letterCredit.getPkValue())});
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    public static boolean isHaveArrival(DynamicObject letterCredit) {
+        return queryArrivalInfo(letterCredit).length > 0;
+    }
+
+    /** Online amendment may be unaudited only when its bank status is empty or failed. */
+    public static boolean isOnlineChgAllowUnaudit(DynamicObject applyBill) {
+        String status = applyBill.getString("bebankstatus");
+        return EmptyUtil.isEmpty(status) || "TF".equals(status);
+    }
+
+    /** Another letter of credit already uses this bill's creditapplyno. */
+    public static boolean isExistsLcApply(DynamicObject letterCredit) {
+        return existsOther(letterCredit, "creditapplyno");
+    }
+
+    /** Another letter of credit already uses this bill's creditno. */
+    public static boolean isExistsCreditNo(DynamicObject letterCredit) {
+        return existsOther(letterCredit, "creditno");
+    }
+
+    private static boolean existsOther(DynamicObject letterCredit, String field) {
+        String value = letterCredit.getString(field);
+        if (EmptyUtil.isEmpty(value)) {
+            return false;
+        }
+        QFilter filter = new QFilter(field, "=", value).and("id", "!=", letterCredit.getPkValue());
+        return QueryServiceHelper.queryOne("lc_lettercredit", "id", filter.toArray()) != null;
+    }
+
+    /** issurety is true when margin or guarantee contracts exist. */
+    public static void setIsSurety(DynamicObject letterCredit) {
+        BigDecimal surety = letterCredit.getBigDecimal("suretymoney");
+        boolean has = (surety != null && surety.signum() > 0)
+                || EmptyUtil.isNoEmpty(letterCredit.getDynamicObjectCollection("entry_gcontract"));
+        letterCredit.set("issurety", has);
+    }
+
+    /** Margin bills follow the letter; only the letter status is stored here. */
+    public static void updateSuretyStatus(DynamicObject letterCredit, String creditStatus) {
+        letterCredit.set("creditstatus", creditStatus);
+    }
+
+    /** Syncs guarantee-use rows (gm_guaranteeuse) with the letter's guarantee entries; release deletes them. */
+    public static void updateGuaranteeUse(DynamicObject letterCredit, boolean isRelease) {
+        Object id = letterCredit.getPkValue();
+        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("gm_guaranteeuse",
+                new QFilter[]{new QFilter("gsrcbillid", "=", id)});
+        if (isRelease) {
+            return;
+        }
+        DynamicObjectCollection rows = letterCredit.getDynamicObjectCollection("entry_gcontract");
+        if (rows == null) {
+            return;
+        }
+        java.util.List<DynamicObject> uses = new java.util.ArrayList<>();
+        for (DynamicObject row : rows) {
+            DynamicObject use = TmcDataServiceHelper.newDynamicObject("gm_guaranteeuse");
+            use.set("gcontract", row.get("gcontract"));
+            use.set("gamount", row.get("gamount"));
+            use.set("gratio", row.get("gratio"));
+            use.set("gexchrate", row.get("gexchrate"));
+            use.set("gcomment", row.get("gcomment"));
+            use.set("gsrcbillid", id);
+            uses.add(use);
+        }
+        if (!uses.isEmpty()) {
+            SaveServiceHelper.save(uses.toArray(new DynamicObject[0]));
+        }
+    }
+
+    /** Credit-limit use bean for the bill; amount null means the bill's credit amount. */
+    public static CreditLimitUseBean getCreditLimitUseInfo(DynamicObject bill, BigDecimal amount, BigDecimal ratio) {
+        CreditLimitUseBean bean = new CreditLimitUseBean();
+        bean.setSourceType(bill.getDynamicObjectType().getName());
+        bean.setSourceBillId((Long) bill.getPkValue());
+        DynamicObject org = bill.getDynamicObject("org");
+        bean.setOrgId(org == null ? 0L : (Long) org.getPkValue());
+        DynamicObject currency = bill.getDynamicObject("currency");
+        bean.setCurrencyId(currency == null ? 0L : (Long) currency.getPkValue());
+        DynamicObject creditLimit = bill.getDynamicObject("creditlimit");
+        if (creditLimit != null) {
+            bean.setCreditLimitId((Long) creditLimit.getPkValue());
+            bean.setCreditLimitNo(creditLimit.getString("number"));
+        }
+        DynamicObject creditType = bill.getDynamicObject("credittype");
+        if (creditType != null && creditType.getDynamicObject("creditlimittype") != null) {
+            bean.setCreditTypeId((Long) creditType.getDynamicObject("creditlimittype").getPkValue());
+        }
+        BigDecimal bizAmt = amount != null ? amount : bill.getBigDecimal("creditamount");
+        bean.setBizAmt(bizAmt == null || bizAmt.signum() == 0 ? getAmount(bill) : bizAmt);
+        bean.setCreditRatio(ratio == null || ratio.signum() == 0 ? new BigDecimal(100) : ratio);
+        return bean;
+    }
+
+    /** Occupies the bill's credit limit when one is set. */
+    public static void autoUseCreditLimit(DynamicObject bill, boolean isPreOccupy, boolean isInit, BigDecimal amount) {
+        if (EmptyUtil.isEmpty(bill.getDynamicObject("creditlimit"))) {
+            return;
+        }
+        CreditLimitUseBean bean = getCreditLimitUseInfo(bill, amount, BigDecimal.ZERO);
+        bean.setPreOccupy(isPreOccupy);
+        CreditLimitServiceHelper.autoUseCreditLimit(bean);
+    }
+
+    /** Restores the letter's limit use from the pre-change figures and clears the application's ratio. */
+    public static void changeUnAuditCreditLimit(DynamicObject letterCredit, DynamicObject applyBill) {
+        autoUseCreditLimit(letterCredit, false, false, null);
+        applyBill.set("creditgratio", BigDecimal.ZERO);
+    }
+
+    /** Restores margin state from the snapshot onto the letter. */
+    public static void changeSuretyBill(DynamicObject letterCredit, DynamicObject oldLetterCredit) {
+        if (letterCredit == null || oldLetterCredit == null) {
+            return;
+        }
+        letterCredit.set("suretymoney", oldLetterCredit.get("suretymoney"));
+        letterCredit.set("totalsuretymoney", oldLetterCredit.get("totalsuretymoney"));
+        letterCredit.set("issurety", oldLetterCredit.get("issurety"));
+        SaveServiceHelper.save(new DynamicObject[]{letterCredit});
+    }
+
+    /** Fee detail rows carry no fields, so nothing is handed to the push option. */
+    public static void dealApplyFeeEntry(String bizType, DynamicObject applyBill, OperateOption option) {
+    }
+
+    /** Releases the credit-limit use of the bill. */
+    public static void deleteCreditUse(String entityName, long billId) {
+        DynamicObject bill = TmcDataServiceHelper.loadSingle(billId, entityName);
+        if (bill != null && EmptyUtil.isNoEmpty(bill.getDynamicObject("creditlimit"))) {
+            CreditLimitServiceHelper.cancelCreditLimit(bill, null, false);
+        }
+    }
+
+    /** Source/target links are not persisted in the stand-in store; nothing to remove. */
+    public static void deleteBotpRation(String targetEntity, long targetId, String sourceEntity, long sourceId) {
+    }
+
+    /** Writes the arrived totals back onto the letters and recomputes the not-yet-arrived amount. */
+    public static void updateLetterArr(String entityName, Map<Long, BigDecimal> arrMap, Map<Long, Date> dateMap) {
+        if (arrMap == null || arrMap.isEmpty()) {
+            return;
+        }
+        java.util.List<DynamicObject> bills = new java.util.ArrayList<>();
+        for (Map.Entry<Long, BigDecimal> e : arrMap.entrySet()) {
+            DynamicObject bill = TmcDataServiceHelper.loadSingle(e.getKey(), entityName);
+            if (bill == null) {
+                continue;
+            }
+            BigDecimal total = e.getValue() == null ? BigDecimal.ZERO : e.getValue();
+            bill.set("totalarramount", total);
+            bill.set("notarramount", getAmount(bill).subtract(total));
+            bills.add(bill);
+        }
+        SaveServiceHelper.save(bills.toArray(new DynamicObject[0]));
+    }
+
+    /** Returns (or with isCancel restores) the arrival amount to the letter's credit limit. */
+    public static void updateLetterCreditLimit(String entityName, long letterId, DynamicObject arrivalBill, Boolean isCancel) {
+        DynamicObject letter = TmcDataServiceHelper.loadSingle(letterId, entityName);
+        if (letter == null || EmptyUtil.isEmpty(letter.getDynamicObject("creditlimit"))) {
+            return;
+        }
+        if (Boolean.TRUE.equals(isCancel)) {
+            CreditLimitServiceHelper.cancelReturnCreditLimit(letter, arrivalBill, true, getAmount(arrivalBill), null);
+        } else {
+            CreditLimitServiceHelper.returnCreditLimit(arrivalBill, letter, false, getAmount(arrivalBill), null, false, new Date());
+        }
+    }
+
+    /** Back-credit child letters are linked through entry_backcredit; their status follows the receipt. */
+    public static void writeBackChildCredit(DynamicObject receiptBill) {
+        DynamicObjectCollection rows = receiptBill.getDynamicObjectCollection("entry_backcredit");
+        if (!receiptBill.getBoolean("isbackcredit") || rows == null) {
+            return;
+        }
+        java.util.List<DynamicObject> children = new java.util.ArrayList<>();
+        for (DynamicObject row : rows) {
+            DynamicObject child = row.getDynamicObject("b_childcredit");
+            if (child != null) {
+                DynamicObject letter = TmcDataServiceHelper.loadSingle(child.getPkValue(), "lc_lettercredit");
+                if (letter != null) {
+                    letter.set("creditstatus", LetterCreditStatusEnum.DONE_REGISTER.getValue());
+                    children.add(letter);
+                }
+            }
+        }
+        SaveServiceHelper.save(children.toArray(new DynamicObject[0]));
+    }
+}
