@@ -38,7 +38,7 @@ public class LetterCreditChangeService {
             }
             if (ENTRIES.contains(name)) {
                 copyEntry(apply.getDynamicObjectCollection(name), letter.getDynamicObjectCollection(name));
-            } else if (apply.getDynamicObjectCollection(name) == null || !(apply.get(name) instanceof DynamicObjectCollection)) {
+            } else if (!(apply.get(name) instanceof DynamicObjectCollection)) {
                 letter.set(name, apply.get(name));
             }
         }
