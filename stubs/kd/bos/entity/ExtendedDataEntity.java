@@ -18,7 +18,7 @@ public class ExtendedDataEntity {
         return dataEntity;
     }
 
-    public Object getBillPkId() {
-        return dataEntity.getPkValue();
+    public Object getValue(String key) {
+        return dataEntity.get(key);
     }
 }

@@ -18,12 +18,14 @@ public abstract class AbstractTmcBizOppService {
     private String operationName;
     private OperateOption option = OperateOption.create();
     private OperationResult operationResult = new OperationResult();
+    protected Map<String, String> operationVariable = option.getVariables();
 
     /** Called by the engine before the steps. */
     public void initialize(String operationName, OperateOption option, OperationResult operationResult) {
         this.operationName = operationName;
         this.option = option;
         this.operationResult = operationResult;
+        this.operationVariable = option.getVariables();
     }
 
     public List<String> getSelector() {
@@ -51,7 +53,7 @@ public abstract class AbstractTmcBizOppService {
     }
 
     public Map<String, String> getOperationVariable() {
-        return option.getVariables();
+        return operationVariable;
     }
 
     public OperationResult getOperationResult() {

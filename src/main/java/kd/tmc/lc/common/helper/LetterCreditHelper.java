@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -50,7 +51,8 @@ public class LetterCreditHelper {
     }
 
     /** Empty when the credit-limit use fits the bill amount, otherwise an error message. */
-    public static String checkCreditlimit(DynamicObject bill) {
+    public static String checkCreditlimit(ExtendedDataEntity dataEntity) {
+        DynamicObject bill = dataEntity.getDataEntity();
         if (EmptyUtil.isEmpty(bill.getDynamicObject("creditlimit"))) {
             return "";
         }
