@@ -107,6 +107,9 @@ public class DataStore {
         if (value instanceof Date) {
             return new Timestamp(((Date) value).getTime());
         }
+        if (value == null && prop == null) {
+            return null;
+        }
         if (value == null || "".equals(value.toString())) {
             return "ref".equals(kind) || "long".equals(kind) || "int".equals(kind) ? 0
                     : "decimal".equals(kind) || "amount".equals(kind) ? BigDecimal.ZERO
