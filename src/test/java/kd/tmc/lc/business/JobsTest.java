@@ -1,33 +1,22 @@
 package kd.tmc.lc.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static kd.tmc.lc.business.Jobs.run;
+import static kd.tmc.lc.business.Jobs.value;
+
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.host.OperationEngine;
 import kd.bos.orm.DataStore;
 import kd.tmc.lc.business.opservice.arrival.ArrivalBillSaveService;
 
 /** Jobs started as the host starts them: through the operation engine on bills in the store. */
 class JobsTest {
-
-    private static OperationResult run(String op, String entity, Object[] ids, OperateOption option, Object... plugins) {
-        List<Object> instances = new ArrayList<>(Arrays.asList(plugins));
-        return OperationEngine.execute(op, entity, ids, option, instances);
-    }
-
-    private static Object value(String sql, Object... params) {
-        return DataStore.select(sql, params).get(0)[0];
-    }
 
     @Test
     void arrivalConfirmRollsAmountUpToLetterOfCredit() {
