@@ -223,6 +223,7 @@ public class DataStore {
             for (int i = 0; i < props.size(); i++) {
                 obj.set(props.get(i).getName(), fromDb(props.get(i), row[i + 1]));
             }
+            obj.markLoaded();
             byId.put(((Number) row[0]).longValue(), obj);
         }
         for (DynamicProperty entry : entries(type)) {
@@ -251,7 +252,10 @@ public class DataStore {
             }
             long id = ((Number) obj.getPkValue()).longValue();
             for (String suffix : suffixes(type)) {
-                merge(type.getAlias() + suffix, "fid", id, null, fields(type, suffix), obj);
+                // Like the platform, which writes only the fields its plug-ins loaded, unchanged values
+                // of a bill read from the store are not written back over later updates.
+                merge(type.getAlias() + suffix, "fid", id, null, fields(type, suffix).stream()
+                        .filter(p -> obj.isChanged(p.getName())).collect(Collectors.toList()), obj);
             }
             for (DynamicProperty entry : entries(type)) {
                 execute("DELETE FROM " + entry.getItemType().getAlias() + " WHERE fid = ?", id);

@@ -19,6 +19,8 @@ public class DynamicObject {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
+    /** Names set since the bill was read from the store; null for a bill not read from it. */
+    private java.util.Set<String> changed;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -60,7 +62,20 @@ public class DynamicObject {
         return get(property.getName());
     }
 
+    /** Called by the store once the bill is read: from then on only set names count as changed. */
+    public void markLoaded() {
+        changed = new java.util.HashSet<>();
+    }
+
+    /** Whether a save writes this property: values read from the store and left as they are are not written. */
+    public boolean isChanged(String name) {
+        return changed == null || changed.contains(name);
+    }
+
     public void set(String name, Object value) {
+        if (changed != null) {
+            changed.add(name);
+        }
         DynamicProperty prop = type.getProperty(name);
         if (prop != null && "entry".equals(prop.getKind()) && value != null) {
             DynamicObjectCollection rows = getDynamicObjectCollection(name);

@@ -1,0 +1,159 @@
+package kd.tmc.lc.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import static kd.tmc.lc.business.Jobs.run;
+import static kd.tmc.lc.business.Jobs.sql;
+import static kd.tmc.lc.business.Jobs.value;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.tmc.lc.business.opservice.apply.*;
+import kd.tmc.lc.business.validate.apply.*;
+
+/** Jobs of LC business applications (lc_bizapply), started as the host starts them. Ids 10000-19999. */
+class ApplyJobsTest {
+
+    @BeforeAll
+    static void org() {
+        sql("INSERT INTO t_bos_org (fid, fnumber, funiformsocialcreditcode) VALUES (10000, 'O1', '91X')");
+    }
+
+    private static OperationResult go(String op, long id, Object plugin) {
+        return run(op, "lc_bizapply", new Object[]{id}, OperateOption.create(), plugin);
+    }
+
+    private static void failsWith(OperationResult result, String text) {
+        assertFalse(result.isSuccess());
+        assertTrue(String.join("|", result.getErrors()).contains(text), result.getErrors().toString());
+    }
+
+    private static void lc(long id, String status) {
+        sql("INSERT INTO t_lc_lettercredit (fid, fbillno, fcreditstatus, famount, fnotarramount, ftotalarramount, fguarantee)"
+                + " VALUES (" + id + ", 'LC" + id + "', '" + status + "', 1000, 1000, 0, ',1,')");
+    }
+
+    private static void apply(long id, String bizType, Long lc, String channel, String bankStatus) {
+        sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype, flettercredit, famount, forg, fbenefiterother,"
+                + " fapplyreason, fguarantee) VALUES (" + id + ", 'BA" + id + "', 'C', '" + bizType + "', " + lc
+                + ", 1200, 10000, 'Supplier', 'reason', ',1,')");
+        if (channel != null) {
+            sql("INSERT INTO t_lc_bizapply_e (fid, ftradechannel, fbebankstatus) VALUES (" + id + ", '" + channel + "', '"
+                    + bankStatus + "')");
+        }
+    }
+
+    @Test
+    void auditOfRepealApplicationRepealsLetterOfCredit() {
+        lc(10001, "repealing");
+        apply(10101, "repeal", 10001L, null, null);
+        OperationResult result = go("audit", 10101, new LetterCreditApplyAuditService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("repealed", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 10001"));
+        assertNotNull(value("SELECT frepealdate FROM t_lc_lettercredit WHERE fid = 10001"));
+    }
+
+    @Test
+    void deleteOfEditApplicationRestoresRegisteredStatus() {
+        lc(10002, "changing");
+        apply(10102, "edit", 10002L, null, null);
+        OperationResult result = go("delete", 10102, new LetterCreditApplyDelService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("registered", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 10002"));
+        assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM t_lc_bizapply WHERE fid = 10102")).longValue());
+    }
+
+    @Test
+    void auditedOpenApplicationIsPushedToLetterOfCredit() {
+        apply(10103, "open", null, null, null);
+        OperationResult result = go("audit", 10103, new LetterCreditApplyPushLetterCreditService());
+        assertTrue(result.isSuccess(), result.toString());
+        Object lcId = value("SELECT ftgtid FROM t_bos_botp_link WHERE fsrcid = 10103 AND ftgtentity = 'lc_lettercredit'");
+        assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) value("SELECT famount FROM t_lc_lettercredit WHERE fid = ?", lcId)));
+    }
+
+    @Test
+    void submitOfEditApplicationRecomputesDepositRatio() {
+        lc(10004, "registered");
+        sql("UPDATE t_lc_lettercredit SET ftotalsuretymoney = 120 WHERE fid = 10004");
+        apply(10104, "edit", 10004L, null, null);
+        sql("UPDATE t_lc_bizapply SET fguarantee = ',4,' WHERE fid = 10104");
+        OperationResult result = go("submit", 10104, new LetterCreditApplySureTySubmitService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
+        assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) value("SELECT ftotalsuretymoney FROM t_lc_bizapply WHERE fid = 10104")));
+    }
+
+    @Test
+    void unauditOfRepealApplicationPutsLetterBackToRepealing() {
+        lc(10005, "repealed");
+        sql("UPDATE t_lc_lettercredit SET frepealdate = DATE '2024-01-02' WHERE fid = 10005");
+        apply(10105, "repeal", 10005L, null, null);
+        OperationResult result = go("unaudit", 10105, new LetterCreditApplyUnAuditService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("repealing", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 10005"));
+        assertNull(value("SELECT frepealdate FROM t_lc_lettercredit WHERE fid = 10005"));
+    }
+
+    @Test
+    void onlineEditApplicationIsSubmittedToBank() {
+        lc(10006, "changing");
+        apply(10106, "edit", 10006L, "online", " ");
+        OperationResult result = go("commitbe", 10106, new LetterCreditChgCommitBeService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("OS", value("SELECT fbebankstatus FROM t_lc_bizapply_e WHERE fid = 10106"));
+        Object batch = value("SELECT fbatchseqid FROM t_lc_bizapply_commitentry WHERE fid = 10106");
+        assertEquals("TS", value("SELECT fstatus FROM t_eb_bankrequest WHERE fbatchseqid = ?", batch.toString()));
+    }
+
+    @Test
+    void failedOnlineEditApplicationIsResubmitted() {
+        lc(10007, "changing");
+        apply(10107, "edit", 10007L, "online", "TF");
+        OperationResult result = go("recommitbe", 10107, new LetterCreditChgRecommitService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("OS", value("SELECT fbebankstatus FROM t_lc_bizapply_e WHERE fid = 10107"));
+    }
+
+    @Test
+    void saveValidatorRequiresLetterOfCreditForEdit() {
+        apply(10108, "edit", null, null, null);
+        failsWith(go("save", 10108, new LetterCreditApplySaveValidator()), "请填写“信用证号”。");
+    }
+
+    @Test
+    void submitValidatorRejectsAmountBelowArrivals() {
+        lc(10009, "registered");
+        sql("INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (10009, 'A10009', 10009, 1300)");
+        apply(10109, "edit", 10009L, null, null);
+        failsWith(go("submit", 10109, new LetterCreditApplySubmitValidator()), "必须大于等于已到单金额1300.0000");
+    }
+
+    @Test
+    void unauditValidatorRejectsCloseApplication() {
+        lc(10010, "registered");
+        apply(10110, "close", 10010L, null, null);
+        failsWith(go("unaudit", 10110, new LetterCreditApplyUnAuditValidator()), "的业务申请，不允许再做反审核。");
+    }
+
+    @Test
+    void commitBeValidatorRequiresOnlineChannel() {
+        apply(10111, "edit", null, "offline", " ");
+        failsWith(go("commitbe", 10111, new LetterCreditChgCommitBeValidator()), "请选择交易渠道为银企直联的单据。");
+    }
+
+    @Test
+    void recommitValidatorRequiresFailedBankStatus() {
+        apply(10112, "edit", null, "online", " ");
+        failsWith(go("recommitbe", 10112, new LetterCreditChgRecommitValidator()), "直联提交状态为交易失败的单据");
+    }
+}
