@@ -156,4 +156,31 @@ class ApplyJobsTest {
         apply(10112, "edit", null, "online", " ");
         failsWith(go("recommitbe", 10112, new LetterCreditChgRecommitValidator()), "直联提交状态为交易失败的单据");
     }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    void commitRejectsWholeBatchWhenOneBillWasAlreadySubmitted() {
+        lc(10013, "changing");
+        apply(10113, "edit", 10013L, "online", " ");
+        apply(10114, "edit", 10013L, "online", "OS");
+        OperationResult result = run("commitbe", "lc_bizapply", new Object[]{10113L, 10114L}, OperateOption.create(),
+                new LetterCreditChgCommitBeService());
+        failsWith(result, "存在未处理完成的“改证”业务单据");
+        assertEquals(" ", value("SELECT fbebankstatus FROM t_lc_bizapply_e WHERE fid = 10113"));
+    }
+
+    @Test
+    void applicationsOnClosedOrBusyLetterAreRejected() {
+        lc(10015, "closed");
+        apply(10115, "repeal", 10015L, null, null);
+        failsWith(go("save", 10115, new LetterCreditApplySaveValidator()), "信用证状态不为已登记。");
+        lc(10016, "registered");
+        apply(10116, "edit", 10016L, null, null);
+        apply(10117, "edit", 10016L, null, null);
+        sql("UPDATE t_lc_bizapply SET fbillstatus = 'A' WHERE fid = 10117");
+        failsWith(go("unaudit", 10116, new LetterCreditApplyUnAuditValidator()), "存在在途的改证申请[BA10117]");
+        sql("UPDATE t_lc_bizapply SET fguarantee = ',4,' WHERE fid = 10116");
+        failsWith(go("submit", 10116, new LetterCreditApplySubmitValidator()), "担保方式应同时包含（不包含）保证金");
+    }
 }
