@@ -2,6 +2,7 @@
 package kd.tmc.fbp.common.util;
 
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Map;
 
@@ -13,6 +14,12 @@ public class EmptyUtil {
         }
         if (obj instanceof CharSequence) {
             return obj.toString().trim().isEmpty();
+        }
+        if (obj instanceof BigDecimal) {
+            return ((BigDecimal) obj).signum() == 0; // zero amounts count as empty, as in the treasury base
+        }
+        if (obj instanceof Long || obj instanceof Integer) {
+            return ((Number) obj).longValue() == 0L; // unset ids and counts are read back as 0
         }
         if (obj instanceof Collection) {
             return ((Collection<?>) obj).isEmpty();

@@ -25,10 +25,16 @@ public class LetterCreditHelper {
             "applydate", "applyreason", "entry_surety", "feedetail", "commitentry", "creditgratio", "returnmsg",
             "tradechannel", "bebankstatus", "submittime", "creator", "createtime", "modifier", "modifytime"};
 
-    /** Bill amount, zero when empty. */
+    /** Bill amount x (1 + upper overfill % amountscaleupper, where the bill has it), zero when empty. */
     public static BigDecimal getAmount(DynamicObject bill) {
         BigDecimal amount = bill == null ? null : bill.getBigDecimal("amount");
-        return amount == null ? BigDecimal.ZERO : amount;
+        if (amount == null) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal upper = bill.getDataEntityType().getProperty("amountscaleupper") == null ? null
+                : bill.getBigDecimal("amountscaleupper");
+        return upper == null || upper.signum() == 0 ? amount
+                : amount.multiply(BigDecimal.ONE.add(upper.divide(new BigDecimal(100), 4, java.math.RoundingMode.HALF_UP)));
     }
 
     /** Rate from margin currency to bill currency; no rate table exists, so 1. */

@@ -55,7 +55,7 @@ public class ReceiptBillFinishInitValidator extends AbstractTmcBizOppValidator {
             boolean isForward = receiptBillInit.getBoolean("isforward");
             if (isForward && EmptyUtil.isEmpty(receiptBillInit.getLong("forwarddays"))) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("远期打开，远期天数不能为空。", "ReceiptBillFinishInitValidator_4", "tmc-lc-business", new Object[0]));
-                break;
+                continue;
             }
             // A blank credit number skips both uniqueness queries.
             String creditNo = receiptBillInit.getString("creditno");
