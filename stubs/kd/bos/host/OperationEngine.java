@@ -134,6 +134,7 @@ public class OperationEngine {
     private static void platformPart(String opKey, String entityName, DynamicObject[] dataEntities) {
         switch (opKey) {
             case "save":
+            case "submit":
                 DataStore.save(dataEntities);
                 break;
             case "delete":

@@ -26,6 +26,11 @@ public class EmptyUtil {
         return false;
     }
 
+    /** An id or count of 0 counts as empty, as in the treasury base. */
+    public static boolean isEmpty(Long value) {
+        return value == null || value.longValue() == 0L;
+    }
+
     public static boolean isNoEmpty(Object obj) {
         return !isEmpty(obj);
     }

@@ -209,8 +209,9 @@ public class LetterCreditHelper {
         }
     }
 
-    /** Source/target links are not persisted in the stand-in store; nothing to remove. */
+    /** Removes the link from source bill sourceId to target bill targetId. */
     public static void deleteBotpRation(String targetEntity, long targetId, String sourceEntity, long sourceId) {
+        kd.tmc.fbp.common.helper.TmcBotpHelper.deleteRation(targetEntity, sourceId, targetId);
     }
 
     /** Writes the arrived totals back onto the letters and recomputes the not-yet-arrived amount. */
