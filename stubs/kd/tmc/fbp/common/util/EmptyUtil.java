@@ -16,7 +16,7 @@ public class EmptyUtil {
             return obj.toString().trim().isEmpty();
         }
         if (obj instanceof BigDecimal) {
-            return ((BigDecimal) obj).signum() == 0; // zero amounts count as empty, as in the treasury base
+            return ((BigDecimal) obj).signum() == 0; // callers treat a zero amount as not filled in
         }
         if (obj instanceof Long || obj instanceof Integer) {
             return ((Number) obj).longValue() == 0L; // unset ids and counts are read back as 0
@@ -31,11 +31,6 @@ public class EmptyUtil {
             return Array.getLength(obj) == 0;
         }
         return false;
-    }
-
-    /** An id or count of 0 counts as empty, as in the treasury base. */
-    public static boolean isEmpty(Long value) {
-        return value == null || value.longValue() == 0L;
     }
 
     public static boolean isNoEmpty(Object obj) {
