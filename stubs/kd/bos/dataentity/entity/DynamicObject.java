@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's data entity (host platform, not served by any registry): values by
  * property name, defaults for unset properties, references loaded from the store when first read,
- * and dotted names ("org.name") followed through references.
+ * dotted names ("org.name") followed through references and "org_id" giving a reference's id.
  */
 package kd.bos.dataentity.entity;
 
@@ -44,6 +44,11 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        if (!values.containsKey(name) && name.endsWith("_id")) {
+            // "org_id": the id of reference org, as the platform gives it
+            Object ref = values.get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (!values.containsKey(name) && name.contains(".")) {
             int dot = name.indexOf('.');
             DynamicObject ref = getDynamicObject(name.substring(0, dot));

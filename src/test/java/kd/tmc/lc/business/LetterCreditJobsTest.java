@@ -217,4 +217,71 @@ class LetterCreditJobsTest {
                 && errors.contains("单据已提交银企，不能反审核"), errors);
         assertEquals(3, result.getErrors().size(), errors);
     }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    void commitRejectsBatchWithSubmittedBillAndUndoesStatusWhenRequestFails() {
+        lc(40101, "", "");
+        channel(40101, "online", " ");
+        lc(40102, "", "");
+        channel(40102, "online", "OS");
+        OperationResult batch = go("commitbe", new LetterCreditCommitBeService(), 40101L, 40102L);
+        assertTrue(!batch.isSuccess() && errors(batch).contains("存在未处理完成的“开证”业务单据"), errors(batch));
+        assertEquals(" ", value("SELECT fbebankstatus FROM t_lc_lettercredit_b WHERE fid = 40101"));
+        sql("UPDATE t_lc_lettercredit SET forg = NULL WHERE fid = 40101"); // the request needs the org
+        assertFalse(go("commitbe", new LetterCreditCommitBeService(), 40101L).isSuccess());
+        assertEquals(" ", value("SELECT fbebankstatus FROM t_lc_lettercredit_b WHERE fid = 40101"));
+    }
+
+    @Test
+    void citicBankNeedsFileServerOfTheBillsOrg() {
+        lc(40111, ", fbillstatus, fbizdate", ", 'C', DATE '2099-01-01'");
+        sql("UPDATE t_lc_lettercredit SET fbank = 40002 WHERE fid = 40111");
+        channel(40111, "online", " ");
+        OperationResult missing = go("commitbe", new LetterCreditCommitBeValidator(), 40111L);
+        assertEquals(List.of("40111: “文件服务器地址”为空，请先到系统参数中配置“文件服务器”信息。"), missing.getErrors());
+        sql("INSERT INTO t_tmc_appparam (fappid, forgid, fkey, fvalue) VALUES ('lc', 40000, 'sftpurl', 'sftp://files40')");
+        OperationResult result = go("commitbe", new LetterCreditCommitBeValidator(), 40111L);
+        assertTrue(result.isSuccess(), result.toString());
+        assertTrue(go("commitbe", new LetterCreditCommitBeService(), 40111L).isSuccess());
+        assertTrue(value("SELECT fbody FROM t_eb_bankrequest WHERE fbatchseqid = '40111'").toString().contains("sftp://files40"));
+    }
+
+    @Test
+    void deleteWithoutOwnLimitOccupiesApplicationLimitAgain() {
+        lc(40121, ", fcreditapplyno", ", 'BA40121'");
+        sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype, fcreditlimit, famount, famountscaleupper)"
+                + " VALUES (40121, 'BA40121', 'C', 'open', 40000, 1000, 10)");
+        assertTrue(go("delete", new LetterCreditDelService(), 40121L).isSuccess());
+        assertEquals(0, new BigDecimal("1100").compareTo((BigDecimal) value("SELECT famount FROM t_cfm_creditlimituse"
+                + " WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 40121 AND fstatus = 'cancelreturn'")));
+    }
+
+    @Test
+    void pushArrivalSumsTracedArrivalsAndHonoursOrgBeneficiaryParameter() {
+        lc(40131, ", fbillstatus, fcreditstatus, fnotarramount, famountscaleupper", ", 'C', 'registered', 100, 10");
+        sql("INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (40131, 'A40131', 40131, 600)",
+                "INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (40132, 'A40132', 40131, 499)",
+                "INSERT INTO t_bos_botp_link (fsrcentity, fsrcid, ftgtentity, ftgtid) VALUES ('lc_lettercredit', 40131, 'lc_arrival', 40131)",
+                "INSERT INTO t_bos_botp_link (fsrcentity, fsrcid, ftgtentity, ftgtid) VALUES ('lc_lettercredit', 40131, 'lc_arrival', 40132)");
+        assertTrue(go("pusharrival", new LetterCreditPushArrivalValidator(), 40131L).isSuccess());
+        sql("UPDATE t_lc_arrival SET farrivalamount = 500 WHERE fid = 40132");
+        assertEquals(List.of("40131: 信用证已经全部到单。"), go("pusharrival", new LetterCreditPushArrivalValidator(), 40131L).getErrors());
+        lc(40133, ", fbillstatus, fcreditstatus, fnotarramount, fbenefitertype", ", 'C', 'registered', 100, 'bos_org'");
+        assertTrue(go("pusharrival", new LetterCreditPushArrivalValidator(), 40133L).isSuccess());
+        sql("INSERT INTO t_tmc_appparam (fappid, forgid, fkey, fvalue) VALUES ('lc', 40000, 'reccomppresent', 'true')");
+        assertEquals(List.of("40133: 只能收证交单生成到单。"), go("pusharrival", new LetterCreditPushArrivalValidator(), 40133L).getErrors());
+    }
+
+    @Test
+    void submitWarnsWhenDepositPlusUsedLimitExceedsAmountUntilConfirmed() {
+        lc(40141, ", fcreditno, fcreditlimit, fsuretymoney", ", 'CN40141', 40000, 300");
+        occupy(40141, "800");
+        OperationResult warned = go("submit", new LetterCreditSubmitValidator(), 40141L);
+        assertEquals(List.of("40141: 授信占用金额 + 保证金金额已超出开证金额，是否继续？"), warned.getErrors());
+        OperateOption confirmed = OperateOption.create();
+        confirmed.setVariableValue("after_credit_surety_amt_confirm", "true");
+        assertTrue(run("submit", "lc_lettercredit", new Object[]{40141L}, confirmed, new LetterCreditSubmitValidator()).isSuccess());
+    }
 }
