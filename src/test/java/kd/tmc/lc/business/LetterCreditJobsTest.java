@@ -131,6 +131,7 @@ class LetterCreditJobsTest {
         String errors = errors(result);
         assertTrue(errors.contains("请填写“金额”") && errors.contains("请填写“开证行”") && errors.contains("开证申请单状态异常"), errors);
         assertEquals(3, result.getErrors().size(), errors);
+        assertEquals(0, new BigDecimal("600").compareTo((BigDecimal) value("SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 40012")));
     }
 
     @Test
@@ -283,5 +284,19 @@ class LetterCreditJobsTest {
         OperateOption confirmed = OperateOption.create();
         confirmed.setVariableValue("after_credit_surety_amt_confirm", "true");
         assertTrue(run("submit", "lc_lettercredit", new Object[]{40141L}, confirmed, new LetterCreditSubmitValidator()).isSuccess());
+    }
+
+    @Test
+    void changeSaveSkipsApplicationAndSuretyChecksByOptionButNotCreditNumber() {
+        lc(40151, ", fcreditapplyno, fsuretymoney, fcreditno", ", 'BA40151', -1, 'CN40151'");
+        lc(40152, ", fcreditno", ", 'CN40151'");
+        OperationResult plain = go("save", new LetterCreditChangeSaveValidator(), 40151L);
+        assertEquals(3, plain.getErrors().size(), errors(plain));
+        assertTrue(errors(plain).contains("开证申请单状态异常") && errors(plain).contains("保证金金额不能小于0"), errors(plain));
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("auditPush", "false");
+        option.setVariableValue("op_history_key", "true");
+        OperationResult result = run("save", "lc_lettercredit", new Object[]{40151L}, option, new LetterCreditChangeSaveValidator());
+        assertEquals(List.of("40151: 信用证号值“CN40151”已存在，请输入其他值。"), result.getErrors());
     }
 }
