@@ -61,19 +61,31 @@ class OnlineJobsTest {
                         + "', '" + bankStatus + "', '" + acceptStatus + "')");
     }
 
-    private static void apply(long id, long lc, int amount) {
+    private static void apply(long id, long lc, int amount, String bankStatus) {
         sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype, flettercredit, famount, forg) VALUES (" + id
                 + ", 'BA" + id + "', 'C', 'edit', " + lc + ", " + amount + ", 50000)",
-                "INSERT INTO t_lc_bizapply_e (fid, ftradechannel, fbebankstatus) VALUES (" + id + ", 'online', ' ')");
+                "INSERT INTO t_lc_bizapply_e (fid, ftradechannel, fbebankstatus) VALUES (" + id + ", 'online', '" + bankStatus + "')");
+    }
+
+    private static Object field(String table, String column, long id) {
+        return value("SELECT f" + column + " FROM t_lc_" + table + " WHERE fid = ?", id);
     }
 
     private static String status(String table, long id) {
-        return (String) value("SELECT fbebankstatus FROM " + table + " WHERE fid = ?", id);
+        return (String) field(table, "bebankstatus", id);
     }
 
     private static OperationResult save(Object... ids) {
         return run("save", "lc_onlineupdatestat", ids, OperateOption.create(), new OnlineUpdateStatSaveValidator(),
                 new OnlineUpdateStatSaveService());
+    }
+
+    private static void amount(String expected, Object actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual));
+    }
+
+    private static void ok(OperationResult result) {
+        assertTrue(result.isSuccess(), result.toString());
     }
 
     private static String errors(OperationResult result) {
@@ -84,46 +96,41 @@ class OnlineJobsTest {
     void openSyncAfterCommitTakesBankStatus() {
         lc(50001, "online", " ", " ");
         lc(50002, "online", "OS", " ");
-        OperationResult commit = run("commitbe", "lc_lettercredit", new Object[]{50001L}, OperateOption.create(),
-                new LetterCreditCommitBeService());
-        assertTrue(commit.isSuccess(), commit.toString());
-        assertEquals("OS", status("t_lc_lettercredit_b", 50001));
-        OperationResult sync = run("syncbank", "lc_lettercredit", new Object[]{50001L}, selected("[50001, 50002]"),
-                new SyncStatusOpenValidator(), new SyncStatusOpenService());
-        assertTrue(sync.isSuccess(), sync.toString());
-        assertEquals("TS", status("t_lc_lettercredit_b", 50001));
-        assertEquals("NC", status("t_lc_lettercredit_b", 50002)); // never reached the bank
+        ok(run("commitbe", "lc_lettercredit", new Object[]{50001L}, OperateOption.create(),
+                new LetterCreditCommitBeService()));
+        assertEquals("OS", status("lettercredit_b", 50001));
+        ok(run("syncbank", "lc_lettercredit", new Object[]{50001L}, selected("[50001, 50002]"),
+                new SyncStatusOpenValidator(), new SyncStatusOpenService()));
+        assertEquals("TS", status("lettercredit_b", 50001));
+        assertEquals("NC", status("lettercredit_b", 50002)); // never reached the bank
     }
 
     @Test
     void modifySyncAfterCommitQueriesLatestCommitBatch() {
         lc(50003, "online", "TS", " ");
-        apply(50101, 50003, 1200);
-        OperationResult commit = run("commitbe", "lc_bizapply", new Object[]{50101L}, OperateOption.create(),
-                new LetterCreditChgCommitBeService());
-        assertTrue(commit.isSuccess(), commit.toString());
+        apply(50101, 50003, 1200, " ");
+        ok(run("commitbe", "lc_bizapply", new Object[]{50101L}, OperateOption.create(),
+                new LetterCreditChgCommitBeService()));
         // an older commit row whose batch the bank never got must not be the one queried
         sql("INSERT INTO t_lc_bizapply_commitentry (fentryid, fid, fseq, fbatchseqid, foptype, fcommittime)"
                 + " VALUES (50105, 50101, 0, 59999, 'edit', TIMESTAMP '2020-01-01 00:00:00')");
-        OperationResult sync = run("syncbank", "lc_bizapply", new Object[]{50101L}, selected("[50101]"),
-                new SyncStatusModifyValidator(), new SyncStatusModifyService());
-        assertTrue(sync.isSuccess(), sync.toString());
-        assertEquals("TS", status("t_lc_bizapply_e", 50101));
+        ok(run("syncbank", "lc_bizapply", new Object[]{50101L}, selected("[50101]"),
+                new SyncStatusModifyValidator(), new SyncStatusModifyService()));
+        assertEquals("TS", status("bizapply_e", 50101));
         // a newer one is
         sql("INSERT INTO t_lc_bizapply_commitentry (fentryid, fid, fseq, fbatchseqid, foptype, fcommittime)"
                 + " VALUES (50106, 50101, 3, 59998, 'edit', TIMESTAMP '2999-01-01 00:00:00')");
-        assertTrue(run("syncbank", "lc_bizapply", new Object[]{50101L}, selected("[50101]"), new SyncStatusModifyService()).isSuccess());
-        assertEquals("NC", status("t_lc_bizapply_e", 50101));
+        ok(run("syncbank", "lc_bizapply", new Object[]{50101L}, selected("[50101]"), new SyncStatusModifyService()));
+        assertEquals("NC", status("bizapply_e", 50101));
     }
 
     @Test
     void downloadLocksFileStatusAndSendsBankRequest() {
         arrival(50201, "accept", " ", " ");
         arrival(50202, "accept", " ", " ");
-        OperationResult result = run("downloadfile", "lc_arrival", new Object[]{50201L, 50202L}, OperateOption.create(),
-                new ArrOnlineDownloadFileService());
-        assertTrue(result.isSuccess(), result.toString());
-        assertEquals("doing", value("SELECT ffilestatus FROM t_lc_arrival WHERE fid = 50202"));
+        ok(run("downloadfile", "lc_arrival", new Object[]{50201L, 50202L}, OperateOption.create(),
+                new ArrOnlineDownloadFileService()));
+        assertEquals("doing", field("arrival", "filestatus", 50202));
         assertEquals("downloadBankFile", value("SELECT fbiztype FROM t_eb_bankrequest WHERE fbatchseqid = '50201'"));
     }
 
@@ -136,7 +143,7 @@ class OnlineJobsTest {
                 new ArrOnlineDownloadFileService());
         assertFalse(result.isSuccess());
         assertTrue(errors(result).contains("有未完成的文件下载服务"), errors(result));
-        assertEquals(" ", value("SELECT ffilestatus FROM t_lc_arrival WHERE fid = 50203"));
+        assertEquals(" ", field("arrival", "filestatus", 50203));
     }
 
     @Test
@@ -144,12 +151,11 @@ class OnlineJobsTest {
         lc(50011, "online", "NC", " ");
         sql("UPDATE t_lc_lettercredit SET freturnmsg = 'timeout' WHERE fid = 50011");
         statusBill(50301, "lc_lettercredit", 50011, "TS", "CN50011");
-        OperationResult result = save(50301L);
-        assertTrue(result.isSuccess(), result.toString());
-        assertEquals("TS", status("t_lc_lettercredit_b", 50011));
-        assertEquals("CN50011", value("SELECT fcreditno FROM t_lc_lettercredit WHERE fid = 50011"));
-        assertTrue(value("SELECT freturnmsg FROM t_lc_lettercredit WHERE fid = 50011").toString().isBlank());
-        assertEquals("C", value("SELECT fbillstatus FROM t_lc_onlineupdatestat WHERE fid = 50301"));
+        ok(save(50301L));
+        assertEquals("TS", status("lettercredit_b", 50011));
+        assertEquals("CN50011", field("lettercredit", "creditno", 50011));
+        assertTrue(field("lettercredit", "returnmsg", 50011).toString().isBlank());
+        assertEquals("C", field("onlineupdatestat", "billstatus", 50301));
     }
 
     @Test
@@ -158,30 +164,29 @@ class OnlineJobsTest {
         arrival(50212, "payment", "NC", " ");
         arrival(50213, "protest", "NC", " ");
         statusBill(50303, "lc_arrival", 50211, "TS", " ");
-        sql("INSERT INTO t_lc_onlineupdatestat_entryentity (fentryid, fid, fseq, fsrcid, fstatusnew) VALUES (50305, 50303, 2, 50212, 'TS')",
-                "INSERT INTO t_lc_onlineupdatestat_entryentity (fentryid, fid, fseq, fsrcid, fstatusnew) VALUES (50306, 50303, 3, 50213, 'TS')");
+        for (long src = 50212; src <= 50213; src++) {
+            sql("INSERT INTO t_lc_onlineupdatestat_entryentity (fentryid, fid, fseq, fsrcid, fstatusnew) VALUES (" + (src + 93) + ", 50303, 2, " + src + ", 'TS')");
+        }
         lc(50004, "online", "TS", "CN50004");
-        apply(50102, 50004, 1500);
-        sql("UPDATE t_lc_bizapply_e SET fbebankstatus = 'NC' WHERE fid = 50102");
+        apply(50102, 50004, 1500, "NC");
         statusBill(50307, "lc_bizapply", 50102, "TS", " ");
-        OperationResult result = save(50303L, 50307L);
-        assertTrue(result.isSuccess(), result.toString());
+        ok(save(50303L, 50307L));
         // accept: only the accept status moves, and the arrival is confirmed
-        assertEquals("TS", value("SELECT facceptbebankstatus FROM t_lc_arrival_e WHERE fid = 50211"));
-        assertTrue(status("t_lc_arrival_e", 50211).isBlank());
-        assertEquals("confirm", value("SELECT farrivalstatus FROM t_lc_arrival WHERE fid = 50211"));
+        assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50211));
+        assertTrue(status("arrival_e", 50211).isBlank());
+        assertEquals("confirm", field("arrival", "arrivalstatus", 50211));
         // payment never accepted: accepted and paid in full
-        assertEquals("TS", status("t_lc_arrival_e", 50212));
-        assertEquals("TS", value("SELECT facceptbebankstatus FROM t_lc_arrival_e WHERE fid = 50212"));
-        assertEquals("pay", value("SELECT farrivalstatus FROM t_lc_arrival WHERE fid = 50212"));
-        assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) value("SELECT fdoneamount FROM t_lc_arrival WHERE fid = 50212")));
-        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) value("SELECT ftodoamount FROM t_lc_arrival WHERE fid = 50212")));
+        assertEquals("TS", status("arrival_e", 50212));
+        assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50212));
+        assertEquals("pay", field("arrival", "arrivalstatus", 50212));
+        amount("300", field("arrival", "doneamount", 50212));
+        amount("0", field("arrival", "todoamount", 50212));
         // protest: accept status done, arrival not confirmed
-        assertEquals("TS", value("SELECT facceptbebankstatus FROM t_lc_arrival_e WHERE fid = 50213"));
-        assertEquals("register", value("SELECT farrivalstatus FROM t_lc_arrival WHERE fid = 50213"));
+        assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50213));
+        assertEquals("register", field("arrival", "arrivalstatus", 50213));
         // amendment: applied to its letter of credit
-        assertEquals("TS", status("t_lc_bizapply_e", 50102));
-        assertEquals(0, new BigDecimal("1500").compareTo((BigDecimal) value("SELECT famount FROM t_lc_lettercredit WHERE fid = 50004")));
+        assertEquals("TS", status("bizapply_e", 50102));
+        amount("1500", field("lettercredit", "amount", 50004));
     }
 
     @Test
@@ -200,9 +205,9 @@ class OnlineJobsTest {
                 OperateOption.create(), new OnlineUpdateStatSaveValidator());
         assertEquals(List.of(50315L), result.getSuccessPkIds());
         assertEquals(3, result.getErrors().size(), result.toString());
-        assertTrue(errors(result).contains("50311: 修改交易成功需要输入信用证号"), errors(result));
-        assertTrue(errors(result).contains("50313: 信用证号“DUP5”的开证处理单已存在"), errors(result));
-        assertTrue(errors(result).contains("50317: 操作状态已不再是“交易未确认”"), errors(result));
+        assertTrue(errors(result).contains("50311: 修改交易成功需要输入信用证号"));
+        assertTrue(errors(result).contains("50313: 信用证号“DUP5”的开证处理单已存在"));
+        assertTrue(errors(result).contains("50317: 操作状态已不再是“交易未确认”"));
     }
 
     @Test
@@ -220,9 +225,8 @@ class OnlineJobsTest {
         OperationResult modify = run("syncbank", "lc_bizapply", new Object[]{50103L}, selected("[50103]"), new SyncStatusModifyValidator());
         assertTrue(modify.isSuccess() && modify.getErrors().isEmpty(), modify.toString());
         // nothing selected: no check and no sync
-        OperationResult none = run("syncbank", "lc_lettercredit", new Object[]{50033L}, OperateOption.create(),
-                new SyncStatusOpenValidator(), new SyncStatusOpenService());
-        assertTrue(none.isSuccess(), none.toString());
-        assertEquals("OS", status("t_lc_lettercredit_b", 50033));
+        ok(run("syncbank", "lc_lettercredit", new Object[]{50033L}, OperateOption.create(),
+                new SyncStatusOpenValidator(), new SyncStatusOpenService()));
+        assertEquals("OS", status("lettercredit_b", 50033));
     }
 }
