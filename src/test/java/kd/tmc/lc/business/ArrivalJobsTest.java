@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static kd.tmc.lc.business.Jobs.amount;
 import static kd.tmc.lc.business.Jobs.run;
 import static kd.tmc.lc.business.Jobs.sql;
 import static kd.tmc.lc.business.Jobs.value;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -58,10 +58,6 @@ class ArrivalJobsTest {
         Object batch = value("SELECT MAX(fbatchseqid) FROM t_lc_arrival_commitentry WHERE fid = ?", id);
         return value("SELECT CONCAT_WS('/', " + cols + ") FROM t_lc_arrival_e WHERE fid = ?", id) + "|" + value(
                 "SELECT CONCAT_WS('/', MAX(fbiztype), MAX(fstatus)) FROM t_eb_bankrequest WHERE fbatchseqid = ?", String.valueOf(batch));
-    }
-
-    private static void amount(String expected, String sql) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) value(sql)), sql);
     }
 
     /** Runs a validator and checks which bills pass and how many messages the others get. */

@@ -1,5 +1,8 @@
 package kd.tmc.lc.business;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +25,11 @@ public final class Jobs {
 
     public static Object value(String sql, Object... params) {
         return DataStore.select(sql, params).get(0)[0];
+    }
+
+    /** Asserts that the amount sql reads equals expected, whatever its scale. */
+    public static void amount(String expected, String sql) {
+        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) value(sql)), sql);
     }
 
     public static void sql(String... statements) {

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static kd.tmc.lc.business.Jobs.amount;
 import static kd.tmc.lc.business.Jobs.run;
 import static kd.tmc.lc.business.Jobs.sql;
 import static kd.tmc.lc.business.Jobs.value;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,10 +17,19 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.DataStore;
 import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
-import kd.tmc.lc.business.opservice.lettercredit.*;
-import kd.tmc.lc.business.validate.lettercredit.*;
+import kd.tmc.lc.business.opservice.lettercredit.LetterCreditAutoCloseService;
+import kd.tmc.lc.business.opservice.lettercredit.LetterCreditCommitBeService;
+import kd.tmc.lc.business.opservice.lettercredit.LetterCreditDelService;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditChangeSaveValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditCommitBeValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditOnlineSubmitValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditOnlineTradeValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditPushArrivalValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditSubmitValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditUnAuditValidator;
 
 /** Letter-of-credit (lc_lettercredit) jobs, started as the host starts them. Ids 40000-49999. */
 class LetterCreditJobsTest {
@@ -64,10 +73,6 @@ class LetterCreditJobsTest {
         }
     }
 
-    private static void amount(String expected, String sql) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) value(sql)), sql);
-    }
-
     private static void occupy(long id, String amount) {
         sql("INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
                 + " VALUES (" + id + ", 40000, 'lc_lettercredit', " + id + ", " + amount + ", 'occupy')");
@@ -106,7 +111,7 @@ class LetterCreditJobsTest {
         assertTrue(result.isSuccess(), result.toString());
         assertEquals("OS", bankStatus(40002));
         assertNotNull(value("SELECT fsubmittime FROM t_lc_lettercredit_b WHERE fid = 40002"));
-        Object[] request = kd.bos.orm.DataStore.select("SELECT fstatus, fbiztype, fbody FROM t_eb_bankrequest WHERE fbatchseqid = '40002'").get(0);
+        Object[] request = DataStore.select("SELECT fstatus, fbiztype, fbody FROM t_eb_bankrequest WHERE fbatchseqid = '40002'").get(0);
         assertEquals(List.of("TS", "openCredit"), List.of(request[0], request[1]));
         String body = request[2].toString();
         assertTrue(body.contains("1234.56") && !body.contains("1234.57") && body.contains("LC40002") && body.contains("ACC40"), body);

@@ -4,11 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static kd.tmc.lc.business.Jobs.amount;
 import static kd.tmc.lc.business.Jobs.run;
 import static kd.tmc.lc.business.Jobs.sql;
 import static kd.tmc.lc.business.Jobs.value;
 
-import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,10 +26,6 @@ import kd.tmc.lc.business.validate.receipt.ReceiptBillSubmitValidator;
 
 /** Present (交单) and receipt (来证) jobs started through the operation engine on bills in the store. */
 class PresentReceiptJobsTest {
-
-    private static void amount(String expected, String sql) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) value(sql)), sql);
-    }
 
     private static long links(long receiptId) {
         return ((Number) value("SELECT COUNT(*) FROM t_bos_botp_link WHERE fsrcentity = 'lc_receipt' AND fsrcid = ?"
@@ -103,7 +100,7 @@ class PresentReceiptJobsTest {
         sql("INSERT INTO t_lc_present (fid, fbillno, fbenefiterother) VALUES (60061, 'P60061', ' ')",
                 "INSERT INTO t_lc_present (fid, fbillno, fbenefiterother) VALUES (60062, 'P60062', 'ACME')");
         OperationResult result = run("submit", "lc_present", new Object[]{60061L, 60062L}, OperateOption.create(), new PresentBillSubmitValidator());
-        assertEquals(java.util.List.of(60062L), result.getSuccessPkIds());
+        assertEquals(List.of(60062L), result.getSuccessPkIds());
         assertEquals(1, result.getErrors().size(), result.toString());
         assertTrue(result.getErrors().get(0).contains("60061") && result.getErrors().get(0).contains("请填写“开证人”"));
     }
@@ -139,7 +136,7 @@ class PresentReceiptJobsTest {
                 "INSERT INTO t_lc_receipt (fid, fbillno, fbillstatus, famount) VALUES (60092, 'R60092', 'A', 0)",
                 "INSERT INTO t_lc_receipt (fid, fbillno, fbillstatus, famount, ftotalarramount) VALUES (60093, 'R60093', 'A', 9999999999999.99999, 9999999999999.99999)");
         OperationResult result = run("save", "lc_receipt", new Object[]{60091L, 60092L, 60093L}, OperateOption.create(), new ReceiptBillSaveValidator());
-        assertEquals(java.util.List.of(60092L), result.getSuccessPkIds());
+        assertEquals(List.of(60092L), result.getSuccessPkIds());
         assertEquals(3, result.getErrors().size(), result.toString());
         assertTrue(result.getErrors().get(0).startsWith("60091") && result.getErrors().get(0).contains("请填写“金额”"), result.toString());
         assertTrue(result.toString().contains("“amount”应小于或等于") && result.toString().contains("“totalarramount”"), result.toString());
@@ -150,7 +147,7 @@ class PresentReceiptJobsTest {
         sql("INSERT INTO t_lc_receipt (fid, fbillno, fbenefiterother, fisforward, fforwarddays) VALUES (60101, 'R60101', ' ', '1', 0)",
                 "INSERT INTO t_lc_receipt (fid, fbillno, fbenefiterother, fisforward, fforwarddays, famount, ftotalarramount) VALUES (60102, 'R60102', 'ACME', '1', 30, 500, 200)");
         OperationResult result = run("submit", "lc_receipt", new Object[]{60101L, 60102L}, OperateOption.create(), new ReceiptBillSubmitValidator());
-        assertEquals(java.util.List.of(60102L), result.getSuccessPkIds());
+        assertEquals(List.of(60102L), result.getSuccessPkIds());
         assertEquals(2, result.getErrors().size(), result.toString());
         assertTrue(result.toString().contains("请填写“开证人”") && result.toString().contains("请填写“远期天数”"), result.toString());
         amount("300", "SELECT fnotarramount FROM t_lc_receipt WHERE fid = 60102");

@@ -1,6 +1,7 @@
 package kd.tmc.lc.common.helper;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
+import kd.tmc.fbp.common.helper.TmcBotpHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -34,7 +36,7 @@ public class LetterCreditHelper {
         BigDecimal upper = bill.getDataEntityType().getProperty("amountscaleupper") == null ? null
                 : bill.getBigDecimal("amountscaleupper");
         return upper == null || upper.signum() == 0 ? amount
-                : amount.multiply(BigDecimal.ONE.add(upper.divide(new BigDecimal(100), 4, java.math.RoundingMode.HALF_UP)));
+                : amount.multiply(BigDecimal.ONE.add(upper.divide(new BigDecimal(100), 4, RoundingMode.HALF_UP)));
     }
 
     /** Rate from margin currency to bill currency; no rate table exists, so 1. */
@@ -217,7 +219,7 @@ public class LetterCreditHelper {
 
     /** Removes the link from source bill sourceId to target bill targetId. */
     public static void deleteBotpRation(String targetEntity, long targetId, String sourceEntity, long sourceId) {
-        kd.tmc.fbp.common.helper.TmcBotpHelper.deleteRation(targetEntity, sourceId, targetId);
+        TmcBotpHelper.deleteRation(targetEntity, sourceId, targetId);
     }
 
     /** Writes the arrived totals back onto the letters and recomputes the not-yet-arrived amount. */
