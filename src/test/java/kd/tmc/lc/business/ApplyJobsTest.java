@@ -17,8 +17,18 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.tmc.lc.business.opservice.apply.*;
-import kd.tmc.lc.business.validate.apply.*;
+import kd.tmc.lc.business.opservice.apply.LetterCreditApplyAuditService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditApplyDelService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditApplyPushLetterCreditService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditApplySureTySubmitService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditApplyUnAuditService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditChgCommitBeService;
+import kd.tmc.lc.business.opservice.apply.LetterCreditChgRecommitService;
+import kd.tmc.lc.business.validate.apply.LetterCreditApplySaveValidator;
+import kd.tmc.lc.business.validate.apply.LetterCreditApplySubmitValidator;
+import kd.tmc.lc.business.validate.apply.LetterCreditApplyUnAuditValidator;
+import kd.tmc.lc.business.validate.apply.LetterCreditChgCommitBeValidator;
+import kd.tmc.lc.business.validate.apply.LetterCreditChgRecommitValidator;
 
 /** Jobs of LC business applications (lc_bizapply), started as the host starts them. Ids 10000-19999. */
 class ApplyJobsTest {

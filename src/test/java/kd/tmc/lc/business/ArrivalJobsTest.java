@@ -20,7 +20,12 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.tmc.lc.business.opservice.arrival.ArrivalBillIscSaveService;
 import kd.tmc.lc.business.opservice.arrival.ArrivalCommitAcceptService;
 import kd.tmc.lc.business.opservice.arrival.ArrivalRecommitBeService;
-import kd.tmc.lc.business.validate.arrival.*;
+import kd.tmc.lc.business.validate.arrival.ArrivalBillSubmitValidator;
+import kd.tmc.lc.business.validate.arrival.ArrivalBillUnAuditValidator;
+import kd.tmc.lc.business.validate.arrival.ArrivalCommitAcceptValidator;
+import kd.tmc.lc.business.validate.arrival.ArrivalCommitAcptPayValidator;
+import kd.tmc.lc.business.validate.arrival.ArrivalCommitPayValidator;
+import kd.tmc.lc.business.validate.arrival.ArrivalCommitProtestValidator;
 import kd.tmc.lc.business.validate.base.ArrPreBaseSubmitValidator;
 
 /** Arrival (到单) jobs started through the operation engine on bills in the store. Ids 20000-29999. */
