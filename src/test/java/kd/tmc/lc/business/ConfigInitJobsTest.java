@@ -17,6 +17,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataStore;
+import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.lc.business.opservice.config.BizConfigConfirmService;
 import kd.tmc.lc.business.opservice.init.LetterCreditCancelInitService;
@@ -58,8 +59,8 @@ class ConfigInitJobsTest {
     }
 
     @Test
-    void bizConfigRepealReleasesWholeAmountWhenArrivedExceedsIt() throws Exception {
-        Class.forName("kd.tmc.fbp.common.helper.CreditLimitServiceHelper");
+    void bizConfigRepealReleasesWholeAmountWhenArrivedExceedsIt() {
+        CreditLimitServiceHelper.getCreditUseBill(0L, "lc_lettercredit"); // creates the use table
         sql("INSERT INTO t_cfm_creditlimit (fid, fnumber) VALUES (30901, 'CL30901')",
             "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, fcreditlimit) VALUES (30003, 'LC30003', 100, 30901)",
             "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
