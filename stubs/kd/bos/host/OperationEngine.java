@@ -3,7 +3,8 @@
  * an operation of an entity on bills. The validators and op service of each operation are listed
  * in operations.txt ("<entity> <operation> <class>..."); the engine runs the validators, then the
  * service's steps on the bills that passed, inside one transaction, and the platform's own part of
- * the operation (save, delete, the push to a letter of credit, the bank status sync).
+ * the operation (save with the credit-limit use, audit and unaudit with the bill's status, delete,
+ * the push to a letter of credit, the bank status sync).
  */
 package kd.bos.host;
 
@@ -14,6 +15,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,7 +29,10 @@ import kd.bos.exception.KDException;
 import kd.bos.orm.DataStore;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.enums.BillStatusEnum;
+import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.lc.business.opservice.ebservice.api.EBServiceFacadeImpl;
+import kd.tmc.lc.common.helper.LetterCreditHelper;
 
 public class OperationEngine {
 
@@ -136,6 +141,13 @@ public class OperationEngine {
             case "save":
             case "submit":
                 DataStore.save(dataEntities);
+                useCreditLimit(entityName, dataEntities);
+                break;
+            case "audit":
+            case "unaudit":
+                String status = ("audit".equals(opKey) ? BillStatusEnum.AUDIT : BillStatusEnum.SAVE).getValue();
+                Arrays.stream(dataEntities).forEach(b -> b.set("billstatus", status));
+                DataStore.save(dataEntities);
                 break;
             case "delete":
                 DataStore.delete(EntityMetadataCache.getDataEntityType(entityName),
@@ -145,11 +157,19 @@ public class OperationEngine {
                 for (DynamicObject apply : dataEntities) {
                     DynamicObject credit = new DynamicObject(EntityMetadataCache.getDataEntityType("lc_lettercredit"));
                     for (IDataEntityProperty prop : credit.getDataEntityType().getProperties()) {
-                        if (!"id".equals(prop.getName()) && apply.getDataEntityType().getProperties().containsKey(prop.getName())) {
+                        if (!Arrays.asList("id", "billno", "billstatus").contains(prop.getName())
+                                && apply.getDataEntityType().getProperties().containsKey(prop.getName())) {
                             credit.set(prop.getName(), apply.get(prop.getName()));
                         }
                     }
+                    credit.set("billstatus", BillStatusEnum.SAVE.getValue());
+                    credit.set("creditapplyno", apply.getString("billno"));
                     DataStore.save(new DynamicObject[]{credit});
+                    useCreditLimit("lc_lettercredit", new DynamicObject[]{credit});
+                    if (apply.getDynamicObject("creditlimit") != null) {
+                        CreditLimitServiceHelper.returnCreditLimit(credit, apply, true, LetterCreditHelper.getAmount(apply),
+                                (Long) apply.getPkValue(), true, new Date());
+                    }
                     DataStore.execute("INSERT INTO t_bos_botp_link (fsrcentity, fsrcid, ftgtentity, ftgtid) VALUES (?, ?, ?, ?)",
                             entityName, apply.getPkValue(), "lc_lettercredit", credit.getPkValue());
                 }
@@ -160,6 +180,13 @@ public class OperationEngine {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Like the suite on save, a letter of credit occupies its credit limit and an application pre-occupies it. */
+    private static void useCreditLimit(String entityName, DynamicObject[] bills) {
+        if (Arrays.asList("lc_lettercredit", "lc_bizapply").contains(entityName)) {
+            Arrays.stream(bills).forEach(b -> LetterCreditHelper.autoUseCreditLimit(b, "lc_bizapply".equals(entityName), false, null));
         }
     }
 }

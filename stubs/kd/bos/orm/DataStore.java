@@ -7,6 +7,7 @@
 package kd.bos.orm;
 
 import java.math.BigDecimal;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -151,6 +152,9 @@ public class DataStore {
                     Object[] row = new Object[count];
                     for (int i = 0; i < count; i++) {
                         row[i] = rs.getObject(i + 1);
+                        if (row[i] instanceof Clob) {
+                            row[i] = rs.getString(i + 1);
+                        }
                     }
                     rows.add(row);
                 }

@@ -3,9 +3,12 @@ package kd.tmc.fbp.common.helper;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -30,6 +33,17 @@ public class BillChangeHistoryHelper {
         HISTORY_TYPE.getProperties().add(DynamicProperty.of("billid", "long"));
         HISTORY_TYPE.getProperties().add(DynamicProperty.of("applyid", "long"));
         HISTORY_TYPE.getProperties().add(DynamicProperty.of("billinfo", "text"));
+    }
+
+    /** Stores the bill as it is now, keyed to the change application about to change it. */
+    public static void saveChangeHistory(DynamicObject bill, Long applyId) {
+        try {
+            DataStore.execute("INSERT INTO t_tmc_billchangehistory (fid, fentity, fbillid, fapplyid, fbillinfo)"
+                    + " VALUES (?, ?, ?, ?, ?)", DataStore.genId(), bill.getDataEntityType().getName(), bill.getPkValue(),
+                    applyId, new ObjectMapper().writeValueAsString(toMap(bill)));
+        } catch (JsonProcessingException e) {
+            throw new KDException(e);
+        }
     }
 
     /** The bill's latest history row when it was written by the given change application, else null. */
@@ -76,6 +90,24 @@ public class BillChangeHistoryHelper {
         history.set("applyid", row[3] == null ? 0L : ((Number) row[3]).longValue());
         history.set("billinfo", row[4] == null ? null : row[4].toString());
         return history;
+    }
+
+    /** The bill's values as fromMap reads them: references as ids, dates as milliseconds, entries as lists. */
+    private static Map<String, Object> toMap(DynamicObject bill) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", bill.getPkValue());
+        for (IDataEntityProperty p : bill.getDataEntityType().getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            Object value = "ref".equals(prop.getKind()) ? bill.getLong(prop.getName()) : bill.get(prop.getName());
+            if ("entry".equals(prop.getKind())) {
+                value = ((DynamicObjectCollection) value).stream().map(BillChangeHistoryHelper::toMap)
+                        .collect(Collectors.toList());
+            } else if (value instanceof Date) {
+                value = ((Date) value).getTime();
+            }
+            map.put(prop.getName(), value);
+        }
+        return map;
     }
 
     @SuppressWarnings("unchecked")

@@ -108,8 +108,8 @@ public class CreditLimitServiceHelper {
         res.setSuccess(true);
         DynamicObject limit = bean.getCreditLimitId() == null ? null
                 : DataStore.loadSingle(bean.getCreditLimitId(), "cfm_creditlimit");
-        if (limit == null || limit.getDataEntityType().getProperty("amount") == null) {
-            return res; // no limit amount recorded: nothing to check against
+        if (limit == null) {
+            return res;
         }
         List<Object[]> rows = DataStore.select("SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = ?"
                 + " AND NOT (fsrcentity = ? AND fsrcbillid = ?)", bean.getCreditLimitId(), bean.getSourceType(),

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static kd.tmc.lc.business.Jobs.amount;
 import static kd.tmc.lc.business.Jobs.run;
 import static kd.tmc.lc.business.Jobs.sql;
 import static kd.tmc.lc.business.Jobs.value;
@@ -29,6 +30,7 @@ import kd.tmc.lc.business.validate.apply.LetterCreditApplySubmitValidator;
 import kd.tmc.lc.business.validate.apply.LetterCreditApplyUnAuditValidator;
 import kd.tmc.lc.business.validate.apply.LetterCreditChgCommitBeValidator;
 import kd.tmc.lc.business.validate.apply.LetterCreditChgRecommitValidator;
+import kd.tmc.lc.business.validate.lettercredit.LetterCreditSubmitValidator;
 
 /** Jobs of LC business applications (lc_bizapply), started as the host starts them. Ids 10000-19999. */
 class ApplyJobsTest {
@@ -85,10 +87,23 @@ class ApplyJobsTest {
     @Test
     void auditedOpenApplicationIsPushedToLetterOfCredit() {
         apply(10103, "open", null, null, null);
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (15900, 'CL15900', 5000)",
+                "UPDATE t_lc_bizapply SET fbillstatus = 'B', fcreditlimit = 15900, fcreditamount = 1150, fsuretymoney = 100 WHERE fid = 10103");
+        assertTrue(go("submit", 10103, new LetterCreditApplySubmitValidator()).getErrors().get(0).contains("授信预占金额 + 保证金金额"));
+        assertTrue(run("submit", "lc_bizapply", new Object[]{10103L}, OperateOption.create()).isSuccess());
+        amount("1150", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 10103");
         OperationResult result = go("audit", 10103, new LetterCreditApplyPushLetterCreditService());
         assertTrue(result.isSuccess(), result.toString());
         Object lcId = value("SELECT ftgtid FROM t_bos_botp_link WHERE fsrcid = 10103 AND ftgtentity = 'lc_lettercredit'");
         assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) value("SELECT famount FROM t_lc_lettercredit WHERE fid = ?", lcId)));
+        assertEquals("A", value("SELECT fbillstatus FROM t_lc_lettercredit WHERE fid = ?", lcId));
+        assertEquals("BA10103", value("SELECT fcreditapplyno FROM t_lc_lettercredit WHERE fid = ?", lcId));
+        assertEquals("C", value("SELECT fbillstatus FROM t_lc_bizapply WHERE fid = 10103"));
+        amount("0", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 10103");
+        OperationResult submit = run("submit", "lc_lettercredit", new Object[]{lcId}, OperateOption.create(),
+                new LetterCreditSubmitValidator());
+        assertEquals(1, submit.getErrors().size(), submit.toString());
+        assertTrue(submit.getErrors().get(0).contains("授信占用金额 + 保证金金额已超出开证金额"), submit.toString());
     }
 
     @Test
@@ -101,6 +116,43 @@ class ApplyJobsTest {
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
         assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) value("SELECT ftotalsuretymoney FROM t_lc_bizapply WHERE fid = 10104")));
+    }
+
+    @Test
+    void auditThenUnauditOfEditApplicationsRestoresTheLetterFromItsSnapshots() {
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (17900, 'CL17900', 5000)",
+                "INSERT INTO t_lc_credittype (fid, fnumber) VALUES (17900, 'T17900')",
+                "INSERT INTO t_bd_currency (fid, fnumber) VALUES (17900, 'CNY')");
+        lc(17001, "changing");
+        sql("UPDATE t_lc_lettercredit SET fbillstatus = 'C', forg = 10000, fcurrency = 17900, fcredittype = 17900,"
+                + " fcreditlimit = 17900, fcreditamount = 500, fbenefiterother = 'Old' WHERE fid = 17001",
+                "INSERT INTO t_lc_lettercredit_entrys (fentryid, fid, fseq, fcontractnum) VALUES (17001, 17001, 1, 'C1')");
+        assertTrue(run("save", "lc_lettercredit", new Object[]{17001L}, OperateOption.create()).isSuccess());
+        for (long id : new long[]{17101, 17102}) {
+            apply(id, "edit", 17001L, "offline", " ");
+            sql("UPDATE t_lc_bizapply SET fbillstatus = 'B', fcurrency = 17900, fcredittype = 17900, fcreditlimit = 17900,"
+                    + " fcreditamount = 700, famount = " + (id - 16000) + " WHERE fid = " + id,
+                    "INSERT INTO t_lc_bizapply_entrys (fentryid, fid, fseq, fcontractnum) VALUES (" + id + ", " + id + ", 1, 'C" + id + "')");
+            assertTrue(go("audit", id, new LetterCreditApplyAuditService()).isSuccess());
+        }
+        assertEquals("C", value("SELECT fbillstatus FROM t_lc_bizapply WHERE fid = 17101"));
+        amount("1102", "SELECT famount FROM t_lc_lettercredit WHERE fid = 17001");
+        failsWith(go("unaudit", 17101, new LetterCreditApplyUnAuditValidator()), "不是最后改证申请");
+        assertTrue(run("unaudit", "lc_bizapply", new Object[]{17102L}, OperateOption.create(),
+                new LetterCreditApplyUnAuditValidator(), new LetterCreditApplyUnAuditService()).isSuccess());
+        amount("1101", "SELECT famount FROM t_lc_lettercredit WHERE fid = 17001");
+        assertTrue(go("delete", 17102, new LetterCreditApplyDelService()).isSuccess());
+        sql("UPDATE t_cfm_creditlimit SET famount = 400 WHERE fid = 17900");
+        failsWith(go("unaudit", 17101, new LetterCreditApplyUnAuditValidator()), "授信额度不足");
+        sql("UPDATE t_cfm_creditlimit SET famount = 5000 WHERE fid = 17900");
+        assertTrue(run("unaudit", "lc_bizapply", new Object[]{17101L}, OperateOption.create(),
+                new LetterCreditApplyUnAuditValidator(), new LetterCreditApplyUnAuditService()).isSuccess());
+        amount("1000", "SELECT famount FROM t_lc_lettercredit WHERE fid = 17001");
+        assertEquals("Old", value("SELECT fbenefiterother FROM t_lc_lettercredit WHERE fid = 17001"));
+        assertEquals("C1", value("SELECT fcontractnum FROM t_lc_lettercredit_entrys WHERE fid = 17001"));
+        assertEquals("A", value("SELECT fbillstatus FROM t_lc_bizapply WHERE fid = 17101"));
+        assertEquals(1L, value("SELECT COUNT(*) FROM t_cfm_creditlimituse WHERE fcreditlimit = 17900"));
+        amount("500", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 17001");
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.lc.business.opservice.arrival.ArrivalBillIscSaveService;
+import kd.tmc.lc.business.opservice.arrival.ArrivalBillSaveService;
 import kd.tmc.lc.business.opservice.arrival.ArrivalCommitAcceptService;
 import kd.tmc.lc.business.opservice.arrival.ArrivalRecommitBeService;
 import kd.tmc.lc.business.validate.arrival.ArrivalBillSubmitValidator;
@@ -63,6 +65,19 @@ class ArrivalJobsTest {
         Object batch = value("SELECT MAX(fbatchseqid) FROM t_lc_arrival_commitentry WHERE fid = ?", id);
         return value("SELECT CONCAT_WS('/', " + cols + ") FROM t_lc_arrival_e WHERE fid = ?", id) + "|" + value(
                 "SELECT CONCAT_WS('/', MAX(fbiztype), MAX(fstatus)) FROM t_eb_bankrequest WHERE fbatchseqid = ?", String.valueOf(batch));
+    }
+
+    @Test
+    void protestConfirmOccupiesItsLetterLimitAgain() {
+        CreditLimitServiceHelper.getCreditUseBill(0L, "lc_lettercredit"); // creates the use table
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (25900, 'CL25900', 5000)",
+                "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, fcreditlimit) VALUES (25001, 'LC25001', 1000, 25900)",
+                "INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, famount, farrivalamount, farrivalway)"
+                        + " VALUES (25101, 'A25101', 25001, 1000, 300, 'protest')");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("confirm", "true");
+        assertTrue(run("save", "lc_arrival", new Object[]{25101L}, option, new ArrivalBillSaveService()).isSuccess());
+        amount("300", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 25001");
     }
 
     /** Runs a validator and checks which bills pass and how many messages the others get. */

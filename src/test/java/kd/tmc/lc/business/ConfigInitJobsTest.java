@@ -88,7 +88,9 @@ class ConfigInitJobsTest {
 
     @Test
     void finishInitCreatesLetterCreditAndArrivals() {
-        sql("INSERT INTO t_lc_lettercredit_init (fid, fbillno, fbillstatus, fcreditno, famount) VALUES (30021, 'I30021', 'B', 'CN30021', 1000)",
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (35900, 'CL35900', 5000)",
+            "INSERT INTO t_lc_lettercredit_init (fid, fbillno, fbillstatus, fcreditno, famount, fcreditlimit)"
+                + " VALUES (30021, 'I30021', 'B', 'CN30021', 1000, 35900)",
             "INSERT INTO t_lc_lettercredit_init_arrivalentry (fentryid, fid, fseq, fa_arrivalno, fa_arrivalamount, fa_doneamount)"
                 + " VALUES (30022, 30021, 1, 'AN30022', 300, 300)",
             "INSERT INTO t_lc_lettercredit_init_arrivalentry (fentryid, fid, fseq, fa_arrivalno, fa_arrivalamount, fa_doneamount)"
@@ -103,6 +105,30 @@ class ConfigInitJobsTest {
         assertEquals(0, cmp("500", value("SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = ?", lcId)));
         assertEquals(0, cmp("150", value("SELECT a.ftodoamount FROM t_lc_arrival a JOIN t_bos_botp_link l ON l.ftgtid = a.fid"
             + " WHERE l.fsrcid = ? AND a.farrivalno = 'AN30023'", lcId)));
+        assertEquals(0, cmp("650", value("SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit'"
+            + " AND fsrcbillid = ?", lcId)));
+        assertEquals("confirm", value("SELECT fstatus FROM t_cfm_creditlimituse WHERE fsrcbillid = ? AND famount > 0", lcId));
+    }
+
+    @Test
+    void bizConfigCreditChangeMovesUseToNewLimitWithScaledGuarantees() {
+        CreditLimitServiceHelper.getCreditUseBill(0L, "lc_lettercredit"); // creates the use table
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (35901, 'CL35901', 5000)",
+            "INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (35902, 'CL35902', 5000)",
+            "INSERT INTO t_bos_org (fid, fnumber) VALUES (35903, 'O35903')",
+            "INSERT INTO t_bd_currency (fid, fnumber) VALUES (35903, 'CNY')",
+            "INSERT INTO t_gm_contract (fid, fnumber, fcurrency) VALUES (35903, 'G35903', 35903)",
+            "INSERT INTO t_gm_guaranteeuse (fid, fgcontract, fgamount, fgratio, fgsrcbillid) VALUES (35904, 35903, 1000, 80, 35902)",
+            "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, forg, fcurrency, fcreditlimit, fcreditamount)"
+                + " VALUES (35005, 'LC35005', 1000, 35903, 35903, 35901, 500)",
+            "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
+                + " VALUES (35905, 35901, 'lc_lettercredit', 35005, 500, 'confirm')",
+            "INSERT INTO t_lc_bizconfig (fid, foperate, fsrccreditlimit, fchangecreditlimit) VALUES (35005, 'creditchange', 35901, 35902)");
+        OperationResult result = run("confirm", "lc_bizconfig", new Object[]{35005L}, entityOption(), new BizConfigConfirmService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals(35902L, ((Number) value("SELECT fcreditlimit FROM t_cfm_creditlimituse WHERE fsrcbillid = 35005")).longValue());
+        assertEquals(0, cmp("40", value("SELECT fgratio FROM t_gm_guaranteeuse WHERE fgsrcbillid = 35005")));
+        assertEquals(0, cmp("400", value("SELECT fgamount FROM t_gm_guaranteeuse WHERE fgsrcbillid = 35005")));
     }
 
     @Test

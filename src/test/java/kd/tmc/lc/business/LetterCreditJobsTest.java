@@ -140,9 +140,11 @@ class LetterCreditJobsTest {
         sql("UPDATE t_lc_lettercredit SET famount = 0, fbank = NULL WHERE fid = 40011",
                 "INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype) VALUES (40011, 'BA40011', 'B', 'open')");
         lc(40012, null, null, ", fbillstatus, ftotalarramount", ", 'C', 400");
-        OperationResult result = go("save", new LetterCreditChangeSaveValidator(), 40011L, 40012L);
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (45900, 'CL45900', 100)");
+        lc(45013, null, null, ", fbillstatus, fcreditlimit, fcreditamount", ", 'A', 45900, 300");
+        OperationResult result = go("save", new LetterCreditChangeSaveValidator(), 40011L, 40012L, 45013L);
         assertEquals(List.of(40012L), result.getSuccessPkIds());
-        fails(result, 3, "请填写“金额”", "请填写“开证行”", "开证申请单状态异常");
+        fails(result, 4, "请填写“金额”", "请填写“开证行”", "开证申请单状态异常", "授信额度不足：可用额度 100，需占用 300");
         amount("600", "SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 40012");
     }
 

@@ -15,9 +15,11 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcBotpHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fbp.common.model.CreditLimitF7ResBean;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
+import kd.tmc.lc.common.enums.TradeChannelEnum;
 
 /** Shared letter-of-credit helpers used by the save/submit/audit services and validators. */
 public class LetterCreditHelper {
@@ -58,17 +60,15 @@ public class LetterCreditHelper {
         return "";
     }
 
-    /** Empty when the credit-limit use fits the bill amount, otherwise an error message. */
+    /** Empty when the bill's credit-limit use fits what its limit has left, otherwise the limit check's message. */
     public static String checkCreditlimit(ExtendedDataEntity dataEntity) {
         DynamicObject bill = dataEntity.getDataEntity();
         if (EmptyUtil.isEmpty(bill.getDynamicObject("creditlimit"))) {
             return "";
         }
-        BigDecimal creditAmount = bill.getBigDecimal("creditamount");
-        if (creditAmount != null && creditAmount.compareTo(getAmount(bill)) > 0) {
-            return "授信占用金额不能大于信用证金额。";
-        }
-        return "";
+        CreditLimitF7ResBean result = CreditLimitServiceHelper.validataCreditLimitAmt(
+                getCreditLimitUseInfo(bill, null, BigDecimal.ZERO));
+        return result.getSuccess() ? "" : result.getMsg();
     }
 
     public static DynamicObject getLetterInfo(Long letterCreditId, boolean isInit) {
@@ -88,10 +88,10 @@ public class LetterCreditHelper {
         return queryArrivalInfo(letterCredit).length > 0;
     }
 
-    /** Online amendment may be unaudited only when its bank status is empty or failed. */
+    /** The online exception: an online application whose bank status is empty or failed may be unaudited. */
     public static boolean isOnlineChgAllowUnaudit(DynamicObject applyBill) {
         String status = applyBill.getString("bebankstatus");
-        return EmptyUtil.isEmpty(status) || "TF".equals(status);
+        return TradeChannelEnum.isOnline(applyBill.getString("tradechannel")) && (EmptyUtil.isEmpty(status) || "TF".equals(status));
     }
 
     /** Another letter of credit already uses this bill's creditapplyno. */
@@ -158,6 +158,7 @@ public class LetterCreditHelper {
     public static CreditLimitUseBean getCreditLimitUseInfo(DynamicObject bill, BigDecimal amount, BigDecimal ratio) {
         CreditLimitUseBean bean = new CreditLimitUseBean();
         bean.setSourceType(bill.getDynamicObjectType().getName());
+        bean.setPkId((Long) bill.getPkValue());
         bean.setSourceBillId((Long) bill.getPkValue());
         DynamicObject org = bill.getDynamicObject("org");
         bean.setOrgId(org == null ? 0L : (Long) org.getPkValue());
@@ -247,10 +248,11 @@ public class LetterCreditHelper {
         if (letter == null || EmptyUtil.isEmpty(letter.getDynamicObject("creditlimit"))) {
             return;
         }
+        BigDecimal amount = arrivalBill.getBigDecimal("arrivalamount");
         if (Boolean.TRUE.equals(isCancel)) {
-            CreditLimitServiceHelper.cancelReturnCreditLimit(letter, arrivalBill, true, getAmount(arrivalBill), null);
+            CreditLimitServiceHelper.cancelReturnCreditLimit(arrivalBill, letter, false, amount, null);
         } else {
-            CreditLimitServiceHelper.returnCreditLimit(arrivalBill, letter, false, getAmount(arrivalBill), null, false, new Date());
+            CreditLimitServiceHelper.returnCreditLimit(arrivalBill, letter, false, amount, null, false, new Date());
         }
     }
 

@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.helper.BillChangeHistoryHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
 import kd.tmc.lc.common.helper.LetterCreditHelper;
@@ -12,7 +13,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
-/** Applies an audited amendment (lc_bizapply, biztype edit) to its letter of credit. */
+/** Applies an audited amendment (lc_bizapply, biztype edit) to its letter of credit, keeping its snapshot for unaudit. */
 public class LetterCreditChangeService {
 
     private static final List<String> ENTRIES = Arrays.asList("entrys", "entry_gcontract");
@@ -30,6 +31,7 @@ public class LetterCreditChangeService {
             return;
         }
         DynamicObject letter = TmcDataServiceHelper.loadSingle(ref.getPkValue(), "lc_lettercredit");
+        BillChangeHistoryHelper.saveChangeHistory(letter, applyId);
         List<String> skip = Arrays.asList(LetterCreditHelper.NO_SAVE_PROPERTYS);
         for (IDataEntityProperty p : apply.getDataEntityType().getProperties()) {
             String name = p.getName();
