@@ -30,5 +30,10 @@ class JobsTest {
         assertEquals("confirm", value("SELECT farrivalstatus FROM t_lc_arrival WHERE fid = 201"));
         assertEquals(2, DataStore.select("SELECT * FROM t_bos_botp_link WHERE fsrcid = 101 AND ftgtentity = 'lc_arrival'").size());
         assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) value("SELECT ftotalarramount FROM t_lc_lettercredit WHERE fid = 101")));
+        // a later confirm adds to the letter's total
+        DataStore.execute("INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, farrivalamount) VALUES (26001, 'A26001', 101, 250)");
+        assertTrue(run("save", "lc_arrival", new Object[]{26001L}, option, new ArrivalBillSaveService()).isSuccess());
+        assertEquals(0, new BigDecimal("750").compareTo((BigDecimal) value("SELECT ftotalarramount FROM t_lc_lettercredit WHERE fid = 101")));
+        assertEquals(0, new BigDecimal("250").compareTo((BigDecimal) value("SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 101")));
     }
 }

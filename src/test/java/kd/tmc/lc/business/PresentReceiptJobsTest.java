@@ -53,6 +53,11 @@ class PresentReceiptJobsTest {
         amount("150", "SELECT ftotalarramount FROM t_lc_receipt WHERE fid = 60001");
         amount("850", "SELECT fnotarramount FROM t_lc_receipt WHERE fid = 60001");
         assertEquals(2, links(60001));
+        // a later confirm adds to the receipt's total
+        sql("INSERT INTO t_lc_present (fid, fbillno, flettercredit, farrivalamount, farrivalstatus) VALUES (66001, 'P66001', 60001, 30, 'register')");
+        assertTrue(run("save", "lc_present", new Object[]{66001L}, confirm(), new PresentBillSaveService()).isSuccess());
+        amount("180", "SELECT ftotalarramount FROM t_lc_receipt WHERE fid = 60001");
+        amount("820", "SELECT fnotarramount FROM t_lc_receipt WHERE fid = 60001");
     }
 
     @Test

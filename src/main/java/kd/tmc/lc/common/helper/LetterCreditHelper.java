@@ -222,7 +222,7 @@ public class LetterCreditHelper {
         TmcBotpHelper.deleteRation(targetEntity, sourceId, targetId);
     }
 
-    /** Writes the arrived totals back onto the letters and recomputes the not-yet-arrived amount. */
+    /** Adds the arrived amounts to the letters' totals and recomputes the not-yet-arrived amount. */
     public static void updateLetterArr(String entityName, Map<Long, BigDecimal> arrMap, Map<Long, Date> dateMap) {
         if (arrMap == null || arrMap.isEmpty()) {
             return;
@@ -233,7 +233,7 @@ public class LetterCreditHelper {
             if (bill == null) {
                 continue;
             }
-            BigDecimal total = e.getValue() == null ? BigDecimal.ZERO : e.getValue();
+            BigDecimal total = bill.getBigDecimal("totalarramount").add(e.getValue() == null ? BigDecimal.ZERO : e.getValue());
             bill.set("totalarramount", total);
             bill.set("notarramount", getAmount(bill).subtract(total));
             bills.add(bill);
