@@ -124,6 +124,13 @@ class ArrivalJobsTest {
         String cols = "fisresubmit, facceptbebankstatus, facceptreturnmsg, fbebankstatus, freturnmsg";
         assertEquals("1/OS/ /TF/refused|aceptCredit/TS", ext(20301, cols));
         assertEquals("1/TF/refused/OS/ |paymentCredit/TS", ext(20302, cols));
+        // a payment already TS and an acceptance still OS are not sent again
+        arrival(26301, "", "", "online", "payment", "TS", " ");
+        arrival(26302, "", "", "online", "accept", " ", "OS");
+        OperationResult refused = run("recommitbe", "lc_arrival", new Object[]{26301L, 26302L}, OperateOption.create(), new ArrivalRecommitBeService());
+        assertTrue(refused.toString().contains("存在未处理完成的“到单”业务单据"), refused.toString());
+        assertEquals("TS/0|", ext(26301, "fbebankstatus, fisresubmit"));
+        assertEquals("OS/0|", ext(26302, "facceptbebankstatus, fisresubmit"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ArrivalRecommitBeService extends AbstractTmcBizOppService {
 			// Each bill is updated in its own statement, bound to the current time and that bill's
 			// id.
 			int[] result1 = DB.executeBatch(DBRouteConst.TMC, sql1, Collections.singletonList(new Object[] { new Date(), arrival.getPkValue()}));
-			if(result1.length == 1) {
+			if(result1[0] == 1) {
 				continue;
 			}else {
 				throw new KDBizException(
