@@ -96,13 +96,15 @@ class OnlineJobsTest {
     void openSyncAfterCommitTakesBankStatus() {
         lc(50001, "online", " ", " ");
         lc(50002, "online", "OS", " ");
+        lc(56002, "online", " ", " ");
         ok(run("commitbe", "lc_lettercredit", new Object[]{50001L}, OperateOption.create(),
                 new LetterCreditCommitBeService()));
         assertEquals("OS", status("lettercredit_b", 50001));
-        ok(run("syncbank", "lc_lettercredit", new Object[]{50001L}, selected("[50001, 50002]"),
+        ok(run("syncbank", "lc_lettercredit", new Object[]{50001L}, selected("[50001, 50002, 56002]"),
                 new SyncStatusOpenValidator(), new SyncStatusOpenService()));
         assertEquals("TS", status("lettercredit_b", 50001));
         assertEquals("NC", status("lettercredit_b", 50002)); // never reached the bank
+        assertTrue(status("lettercredit_b", 56002).isBlank()); // never submitted
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Sends letter-of-credit bills over the bank-enterprise channel. commit picks the data source by
  * type ("openCredit", "modifyCredit", others such as arrival types and "downloadBankFile" use the
  * query source), builds the request and sends it; syncStatus asks the bank for each bill's status
- * and writes it to bebankstatus. One SyncStatusResult is returned per bill.
+ * and writes it to bebankstatus unless that is blank (never submitted). One SyncStatusResult is
+ * returned per bill.
  */
 package kd.tmc.lc.business.opservice.ebservice.api;
 
@@ -15,6 +16,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.enums.BeBillStatusEnum;
+import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.fbp.service.ebservice.bean.SyncStatusResult;
 import kd.tmc.fbp.service.ebservice.data.EBResultStatusCode;
 import kd.tmc.fbp.webapi.bank.BankChannelStandIn;
@@ -63,8 +65,10 @@ public class EBServiceFacadeImpl {
                 if (!BeBillStatusEnum.isTS(status) && !BeBillStatusEnum.TF.getValue().equals(status)) {
                     status = BeBillStatusEnum.NC.getValue();
                 }
-                bill.set("bebankstatus", status);
-                SaveServiceHelper.save(new DynamicObject[]{bill});
+                if (EmptyUtil.isNoEmpty(bill.getString("bebankstatus"))) {
+                    bill.set("bebankstatus", status);
+                    SaveServiceHelper.save(new DynamicObject[]{bill});
+                }
                 results.add(result(BeBillStatusEnum.isNC(status)
                         ? EBResultStatusCode.ERROR : EBResultStatusCode.SUCCESS, answer.getMessage()));
             } catch (RuntimeException e) {
