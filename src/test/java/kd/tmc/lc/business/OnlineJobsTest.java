@@ -169,6 +169,10 @@ class OnlineJobsTest {
         for (long src = 50212; src <= 50213; src++) {
             sql("INSERT INTO t_lc_onlineupdatestat_entryentity (fentryid, fid, fseq, fsrcid, fstatusnew) VALUES (" + (src + 93) + ", 50303, 2, " + src + ", 'TS')");
         }
+        lc(56001, "online", "TS", " ");
+        sql("UPDATE t_lc_lettercredit SET ftotalarramount = 50 WHERE fid = 56001",
+                "UPDATE t_lc_arrival SET flettercredit = 56001 WHERE fid BETWEEN 50211 AND 50213",
+                "INSERT INTO t_lc_arrival_entrys (fentryid, fid, fseq, farrpayamount) VALUES (56212, 50212, 1, 120), (56213, 50212, 2, 60)");
         lc(50004, "online", "TS", "CN50004");
         apply(50102, 50004, 1500, "NC");
         statusBill(50307, "lc_bizapply", 50102, "TS", " ");
@@ -177,15 +181,20 @@ class OnlineJobsTest {
         assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50211));
         assertTrue(status("arrival_e", 50211).isBlank());
         assertEquals("confirm", field("arrival", "arrivalstatus", 50211));
-        // payment never accepted: accepted and paid in full
+        assertTrue(field("arrival", "configtime", 50211) != null);
+        // payment never accepted: accepted and paid by its pay rows
         assertEquals("TS", status("arrival_e", 50212));
         assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50212));
         assertEquals("pay", field("arrival", "arrivalstatus", 50212));
-        amount("300", field("arrival", "doneamount", 50212));
-        amount("0", field("arrival", "todoamount", 50212));
-        // protest: accept status done, arrival not confirmed
+        amount("180", field("arrival", "doneamount", 50212));
+        amount("120", field("arrival", "todoamount", 50212));
+        assertEquals("1", field("arrival", "ispayconfig", 50212));
+        // protest: accept status done, arrival confirmed
         assertEquals("TS", field("arrival_e", "acceptbebankstatus", 50213));
-        assertEquals("register", field("arrival", "arrivalstatus", 50213));
+        assertEquals("confirm", field("arrival", "arrivalstatus", 50213));
+        // all three arrived on their letter, added to the 50 before
+        amount("950", field("lettercredit", "totalarramount", 56001));
+        amount("50", field("lettercredit", "notarramount", 56001));
         // amendment: applied to its letter of credit
         assertEquals("TS", status("bizapply_e", 50102));
         amount("1500", field("lettercredit", "amount", 50004));

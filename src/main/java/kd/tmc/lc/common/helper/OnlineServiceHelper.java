@@ -1,5 +1,7 @@
 package kd.tmc.lc.common.helper;
 
+import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -8,6 +10,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.lc.common.enums.ArrivalStatusEnum;
 
 /** Bank direct-connection (online) helpers for letters of credit and arrivals. */
@@ -75,19 +78,34 @@ public class OnlineServiceHelper {
         return str != null && !str.isEmpty() && str.chars().allMatch(Character::isDigit);
     }
 
-    /** Bank accepted (or, with isProtest, refused) the arrival: record it and mark the accept status done. */
+    /**
+     * Bank accepted (or, with isProtest, refused) the arrival: confirmed as offline, its amount rolled up to
+     * its letter, and with isProtest the letter's credit-limit step of the offline protest.
+     */
     public static void dealAcceptSuccessScene(DynamicObject arrival, boolean isProtest) {
         arrival.set("acceptbebankstatus", "TS");
-        if (!isProtest) {
-            arrival.set("arrivalstatus", ArrivalStatusEnum.ARRIVAL_CONFIRM.getValue());
+        arrival.set("arrivalstatus", ArrivalStatusEnum.ARRIVAL_CONFIRM.getValue());
+        arrival.set("configtime", DateUtils.getCurrentTime());
+        DynamicObject letter = arrival.getDynamicObject("lettercredit");
+        if (letter != null) {
+            LetterCreditHelper.updateLetterArr("lc_lettercredit",
+                    Collections.singletonMap(letter.getLong("id"), arrival.getBigDecimal("arrivalamount")), Collections.emptyMap());
+            if (isProtest) {
+                LetterCreditHelper.updateLetterCreditLimit("lc_lettercredit", letter.getLong("id"), arrival, Boolean.TRUE);
+            }
         }
         SaveServiceHelper.save(new DynamicObject[]{arrival});
     }
 
-    /** Bank paid the arrival: the whole arrival amount is done. */
+    /** Bank paid the arrival: done is the sum of its pay entry rows, the rest is to do. */
     public static void dealPaySuccessScene(DynamicObject arrival) {
-        arrival.set("doneamount", arrival.getBigDecimal("arrivalamount"));
-        arrival.set("todoamount", java.math.BigDecimal.ZERO);
+        BigDecimal done = BigDecimal.ZERO;
+        for (DynamicObject row : arrival.getDynamicObjectCollection("entrys")) {
+            done = done.add(row.getBigDecimal("arrpayamount"));
+        }
+        arrival.set("doneamount", done);
+        arrival.set("todoamount", arrival.getBigDecimal("arrivalamount").subtract(done));
+        arrival.set("ispayconfig", Boolean.TRUE);
         arrival.set("arrivalstatus", ArrivalStatusEnum.ARRIVAL_PAY.getValue());
         SaveServiceHelper.save(new DynamicObject[]{arrival});
     }
