@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.tmc.fbp.common.helper.TmcBusinessBaseHelper;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyAuditService;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyDelService;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyPushLetterCreditService;
@@ -96,10 +97,13 @@ class ApplyJobsTest {
         lc(10004, "registered");
         sql("UPDATE t_lc_lettercredit SET ftotalsuretymoney = 120 WHERE fid = 10004");
         apply(10104, "edit", 10004L, null, null);
-        sql("UPDATE t_lc_bizapply SET fguarantee = ',4,' WHERE fid = 10104");
+        TmcBusinessBaseHelper.getExchangeRate(0L, 0L, 0L, null); // creates the rate table
+        sql("INSERT INTO t_bd_currency (fid, fnumber) VALUES (18001, 'CNY'), (18002, 'USD')",
+                "INSERT INTO t_bd_exrate (fsrccurrency, ftgtcurrency, frate) VALUES (18002, 18001, 7.1)",
+                "UPDATE t_lc_bizapply SET fguarantee = ',4,', fcurrency = 18001, fsuretycur = 18002 WHERE fid = 10104");
         OperationResult result = go("submit", 10104, new LetterCreditApplySureTySubmitService());
         assertTrue(result.isSuccess(), result.toString());
-        assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
+        assertEquals(0, new BigDecimal("71").compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
         assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) value("SELECT ftotalsuretymoney FROM t_lc_bizapply WHERE fid = 10104")));
     }
 

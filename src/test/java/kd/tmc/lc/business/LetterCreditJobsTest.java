@@ -135,14 +135,20 @@ class LetterCreditJobsTest {
     }
 
     @Test
-    void changeSaveValidatorNeedsAmountBankAndAuditedApplication() {
+    void changeSaveValidatorNeedsAmountBankAuditedApplicationAndMatchingMargin() {
         lc(40011, null, null, ", fbillstatus, fcreditapplyno", ", 'C', 'BA40011'");
         sql("UPDATE t_lc_lettercredit SET famount = 0, fbank = NULL WHERE fid = 40011",
                 "INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype) VALUES (40011, 'BA40011', 'B', 'open')");
         lc(40012, null, null, ", fbillstatus, ftotalarramount", ", 'C', 400");
-        OperationResult result = go("save", new LetterCreditChangeSaveValidator(), 40011L, 40012L);
+        lc(48011, null, null, ", fbillstatus, fguarantee", ", 'C', ',4,'");
+        lc(48012, null, null, ", fbillstatus, fguarantee, fsuretymoney", ", 'C', '1', 100");
+        lc(48013, null, null, ", fbillstatus, fguarantee, fsuretymoney, fsuretycur", ", 'C', '1,4', 100, 40000");
+        sql("INSERT INTO t_bd_currency (fid, fnumber) VALUES (48001, 'USD')",
+                "INSERT INTO t_lc_lettercredit_entry_surety (fentryid, fid, fseq, fsuretycurrency) VALUES (48013, 48013, 1, 48001)");
+        OperationResult result = go("save", new LetterCreditChangeSaveValidator(), 40011L, 40012L, 48011L, 48012L, 48013L);
         assertEquals(List.of(40012L), result.getSuccessPkIds());
-        fails(result, 3, "请填写“金额”", "请填写“开证行”", "开证申请单状态异常");
+        fails(result, 6, "请填写“金额”", "请填写“开证行”", "开证申请单状态异常", "48011: 保证方式包含保证金时",
+                "48012: 存在保证金时", "48013: 保证金明细的币种与保证金币种不一致");
         amount("600", "SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 40012");
     }
 

@@ -2,8 +2,10 @@ package kd.tmc.lc.common.helper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,10 +14,13 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.enums.GuaranteeWayEnum;
 import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcBotpHelper;
+import kd.tmc.fbp.common.helper.TmcBusinessBaseHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
+import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.fbp.common.util.EmptyUtil;
 import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
 
@@ -39,9 +44,17 @@ public class LetterCreditHelper {
                 : amount.multiply(BigDecimal.ONE.add(upper.divide(new BigDecimal(100), 4, RoundingMode.HALF_UP)));
     }
 
-    /** Rate from margin currency to bill currency; no rate table exists, so 1. */
+    /** Rate from the margin currency suretycur to the bill currency, for the bill's org; 1 without a margin currency. */
     public static BigDecimal getRate(DynamicObject bill) {
-        return BigDecimal.ONE;
+        DynamicObject suretyCur = bill.getDynamicObject("suretycur");
+        if (EmptyUtil.isEmpty(suretyCur)) {
+            return BigDecimal.ONE;
+        }
+        DynamicObject currency = bill.getDynamicObject("currency");
+        DynamicObject org = bill.getDynamicObject("org");
+        return TmcBusinessBaseHelper.getExchangeRate((Long) suretyCur.getPkValue(),
+                currency == null ? null : (Long) currency.getPkValue(), org == null ? null : (Long) org.getPkValue(),
+                DateUtils.getCurrentDate());
     }
 
     /** True when the bill is forward but forward days are missing. */
@@ -49,11 +62,26 @@ public class LetterCreditHelper {
         return bill.getBoolean("isforward") && bill.getInt("forwarddays") <= 0;
     }
 
-    /** Empty when the margin/guarantee settings are consistent, otherwise an error message. */
+    /** Empty when the guarantee ways and the margin agree, otherwise an error message. */
     public static String checkContainsSurety(DynamicObject bill) {
         BigDecimal surety = bill.getBigDecimal("suretymoney");
         if (surety != null && surety.compareTo(BigDecimal.ZERO) < 0) {
             return "保证金金额不能小于0。";
+        }
+        boolean hasWay = Arrays.stream(bill.getString("guarantee").split(",")).filter(EmptyUtil::isNoEmpty)
+                .anyMatch(GuaranteeWayEnum.ENSUAMT.getNumberValue()::equals);
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection("entry_surety");
+        if (hasWay && EmptyUtil.isEmpty(surety) && EmptyUtil.isEmpty(bill.getBigDecimal("promisrate"))) {
+            return "保证方式包含保证金时，保证金金额或保证金比例不能为空。";
+        }
+        if (!hasWay && (EmptyUtil.isNoEmpty(surety) || EmptyUtil.isNoEmpty(rows))) {
+            return "存在保证金时，保证方式须包含保证金。";
+        }
+        DynamicObject suretyCur = bill.getDynamicObject("suretycur");
+        Object suretyCurId = suretyCur == null ? null : suretyCur.getPkValue();
+        if (rows != null && rows.stream().map(row -> row.getDynamicObject("suretycurrency"))
+                .anyMatch(cur -> !Objects.equals(cur == null ? null : cur.getPkValue(), suretyCurId))) {
+            return "保证金明细的币种与保证金币种不一致。";
         }
         return "";
     }
