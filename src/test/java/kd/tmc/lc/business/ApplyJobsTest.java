@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.tmc.fbp.common.helper.TmcBusinessBaseHelper;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyAuditService;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyDelService;
 import kd.tmc.lc.business.opservice.apply.LetterCreditApplyPushLetterCreditService;
@@ -88,7 +89,8 @@ class ApplyJobsTest {
     void auditedOpenApplicationIsPushedToLetterOfCredit() {
         apply(10103, "open", null, null, null);
         sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (15900, 'CL15900', 5000)",
-                "UPDATE t_lc_bizapply SET fbillstatus = 'B', fcreditlimit = 15900, fcreditamount = 1150, fsuretymoney = 100 WHERE fid = 10103");
+                "UPDATE t_lc_bizapply SET fbillstatus = 'B', fcreditlimit = 15900, fcreditamount = 1150, fsuretymoney = 100,"
+                        + " fguarantee = ',1,4,' WHERE fid = 10103");
         assertTrue(go("submit", 10103, new LetterCreditApplySubmitValidator()).getErrors().get(0).contains("授信预占金额 + 保证金金额"));
         assertTrue(run("submit", "lc_bizapply", new Object[]{10103L}, OperateOption.create()).isSuccess());
         amount("1150", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 10103");
@@ -111,10 +113,13 @@ class ApplyJobsTest {
         lc(10004, "registered");
         sql("UPDATE t_lc_lettercredit SET ftotalsuretymoney = 120 WHERE fid = 10004");
         apply(10104, "edit", 10004L, null, null);
-        sql("UPDATE t_lc_bizapply SET fguarantee = ',4,' WHERE fid = 10104");
+        TmcBusinessBaseHelper.getExchangeRate(0L, 0L, 0L, null); // creates the rate table
+        sql("INSERT INTO t_bd_currency (fid, fnumber) VALUES (18001, 'CNY'), (18002, 'USD')",
+                "INSERT INTO t_bd_exrate (fsrccurrency, ftgtcurrency, frate) VALUES (18002, 18001, 7.1)",
+                "UPDATE t_lc_bizapply SET fguarantee = ',4,', fcurrency = 18001, fsuretycur = 18002 WHERE fid = 10104");
         OperationResult result = go("submit", 10104, new LetterCreditApplySureTySubmitService());
         assertTrue(result.isSuccess(), result.toString());
-        assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
+        assertEquals(0, new BigDecimal("71").compareTo((BigDecimal) value("SELECT fpromisrate FROM t_lc_bizapply WHERE fid = 10104")));
         assertEquals(0, new BigDecimal("120").compareTo((BigDecimal) value("SELECT ftotalsuretymoney FROM t_lc_bizapply WHERE fid = 10104")));
     }
 
