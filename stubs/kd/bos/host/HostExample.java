@@ -1,7 +1,7 @@
 /*
  * Host example: plays the platform's operation engine for one operation. Arguments:
- *   <jdbc url> <sql script[,script...] or -> <entity> <operation> <bill ids, comma separated>
- *   <validator classes, comma separated, or -> <op service class or -> [variable=value ...]
+ *   <jdbc url> <sql script[,script...] or -> <entity> <operation> <bill ids, comma separated, or new:<ids>
+ *   for new bills> <validator classes, comma separated, or -> <op service class or -> [variable=value ...]
  * It opens the H2 database (creating the schema), runs the scripts, loads the bills, runs the
  * validators and prints their messages, runs the service's steps on the bills that passed in one
  * transaction and prints the operation result.
@@ -16,8 +16,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataStore;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 
 public class HostExample {
 
@@ -43,7 +47,15 @@ public class HostExample {
             String[] pair = args[i].split("=", 2);
             option.setVariableValue(pair[0], pair[1]);
         }
-        OperationResult result = OperationEngine.execute(args[3], args[2], args[4].split(","), option, instances);
+        Object[] bills = args[4].split(",");
+        if (args[4].startsWith("new:")) {
+            // New bills: read as the scripts inserted them, taken out of the store and handed in unsaved
+            DynamicObjectType type = EntityMetadataCache.getDataEntityType(args[2]);
+            DynamicObject[] stored = DataStore.load(Arrays.stream(args[4].substring(4).split(",")).map(Long::valueOf).toArray(), type);
+            bills = Arrays.stream(stored).map(TmcDataServiceHelper::clone).toArray();
+            DataStore.delete(type, Arrays.stream(stored).map(DynamicObject::getPkValue).toArray());
+        }
+        OperationResult result = OperationEngine.execute(args[3], args[2], bills, option, instances);
         result.getErrors().forEach(System.out::println);
         System.out.println(result);
         DataStore.getConnection().close();

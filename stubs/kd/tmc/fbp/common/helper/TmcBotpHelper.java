@@ -45,7 +45,7 @@ public class TmcBotpHelper {
         return ids.length == 0 ? null : DataStore.loadSingle(ids[0], tgtEntity);
     }
 
-    /** Builds one unsaved target bill (with a new id) carrying the source's same-named, same-kind fields. */
+    /** Builds one unsaved target bill (with a new id) carrying the source's same-named, same-kind fields and refers to the source. */
     public static DynamicObject[] push(DynamicObject src, String tgtEntity) {
         DynamicObjectType tgtType = EntityMetadataCache.getDataEntityType(tgtEntity);
         DynamicObject tgt = new DynamicObject(tgtType);
@@ -55,6 +55,9 @@ public class TmcBotpHelper {
             if (sp != null && !"entry".equals(tp.getKind()) && tp.getKind().equals(sp.getKind())
                     && !"billno".equals(tp.getName())) {
                 tgt.set(tp.getName(), src.get(sp.getName()));
+            }
+            if ("ref".equals(tp.getKind()) && src.getDataEntityType().getName().equals(tp.getRefEntity())) {
+                tgt.set(tp.getName(), src);
             }
         }
         tgt.set("id", DataStore.genId());

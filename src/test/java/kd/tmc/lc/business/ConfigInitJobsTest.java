@@ -87,22 +87,33 @@ class ConfigInitJobsTest {
     }
 
     @Test
-    void finishInitCreatesLetterCreditAndArrivals() {
+    void finishInitCreatesLetterCreditAndArrivalsAndCancelInitKeepsSuretyBills() {
         sql("INSERT INTO t_lc_lettercredit_init (fid, fbillno, fbillstatus, fcreditno, famount) VALUES (30021, 'I30021', 'B', 'CN30021', 1000)",
+            "INSERT INTO t_lc_lettercredit_init (fid, fbillno, fbillstatus, fcreditno) VALUES (34021, 'I34021', 'B', 'CN34021')",
+            "INSERT INTO t_fbd_suretybill (fid, fbillno) VALUES (34001, 'SB34001')",
+            "INSERT INTO t_lc_lettercredit_init_entry_surety (fentryid, fid, fseq, fsuretybill) VALUES (34022, 30021, 1, 34001)",
             "INSERT INTO t_lc_lettercredit_init_arrivalentry (fentryid, fid, fseq, fa_arrivalno, fa_arrivalamount, fa_doneamount)"
                 + " VALUES (30022, 30021, 1, 'AN30022', 300, 300)",
             "INSERT INTO t_lc_lettercredit_init_arrivalentry (fentryid, fid, fseq, fa_arrivalno, fa_arrivalamount, fa_doneamount)"
                 + " VALUES (30023, 30021, 2, 'AN30023', 200, 50)");
-        OperationResult result = run("finishinit", "lc_lettercredit_init", new Object[]{30021L}, OperateOption.create(),
+        OperationResult result = run("finishinit", "lc_lettercredit_init", new Object[]{30021L, 34021L}, OperateOption.create(),
             new LetterCreditFinishInitValidator(), new LetterCreditFinishInitService());
         assertTrue(result.isSuccess(), result.toString());
         assertEquals("C", value("SELECT fbillstatus FROM t_lc_lettercredit_init WHERE fid = 30021"));
         Object lcId = value("SELECT fid FROM t_lc_lettercredit WHERE fcreditno = 'CN30021'");
+        assertEquals(2L, count("t_lc_arrival WHERE flettercredit = " + lcId));
+        assertEquals(lcId, value("SELECT fbillid FROM t_fbd_suretylink WHERE fsuretyid = 34001"));
+        assertEquals(0L, count("t_fbd_suretylink l JOIN t_lc_lettercredit c ON c.fid = l.fbillid WHERE c.fcreditno = 'CN34021'"));
         assertEquals("1", value("SELECT fisinit FROM t_lc_lettercredit WHERE fid = ?", lcId));
         assertEquals(0, cmp("500", value("SELECT ftotalarramount FROM t_lc_lettercredit WHERE fid = ?", lcId)));
         assertEquals(0, cmp("500", value("SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = ?", lcId)));
         assertEquals(0, cmp("150", value("SELECT a.ftodoamount FROM t_lc_arrival a JOIN t_bos_botp_link l ON l.ftgtid = a.fid"
             + " WHERE l.fsrcid = ? AND a.farrivalno = 'AN30023'", lcId)));
+        assertTrue(run("cancelinit", "lc_lettercredit_init", new Object[]{30021L}, OperateOption.create(),
+            new LetterCreditCancelInitService()).isSuccess());
+        assertEquals(0L, count("t_lc_arrival WHERE flettercredit = " + lcId));
+        assertEquals(1L, count("t_fbd_suretybill WHERE fid = 34001"));
+        assertEquals(0L, count("t_fbd_suretylink WHERE fbillid = " + lcId));
     }
 
     @Test
@@ -118,6 +129,8 @@ class ConfigInitJobsTest {
         assertEquals(0, cmp("300", value("SELECT ftotalarramount FROM t_lc_receipt WHERE fcreditno = 'CN30031'")));
         assertEquals(0, cmp("800", value("SELECT fnotarramount FROM t_lc_receipt WHERE fcreditno = 'CN30031'")));
         assertEquals(0, cmp("200", value("SELECT ftodoamount FROM t_lc_present WHERE farrivalno = 'PN30032'")));
+        assertEquals(value("SELECT fid FROM t_lc_receipt WHERE fcreditno = 'CN30031'"),
+            value("SELECT flettercredit FROM t_lc_present WHERE farrivalno = 'PN30032'"));
     }
 
     @Test
