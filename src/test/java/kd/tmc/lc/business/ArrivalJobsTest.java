@@ -113,13 +113,14 @@ class ArrivalJobsTest {
 
     @Test
     void iscSaveRelinksAndRecomputesLetterTotalsFromConfirmedAndPaidArrivals() {
+        // 20205 (da type) has no letter of credit: it is saved with no link.
         sql("INSERT INTO t_lc_lettercredit (fid, fbillno, famount, fnotarramount) VALUES (20002, 'LC20002', 1000, 1000)",
                 "INSERT INTO t_lc_lettercredit (fid, fbillno, famount) VALUES (20003, 'LC20003', 1000)",
                 "INSERT INTO t_bos_botp_link (fsrcentity, fsrcid, ftgtentity, ftgtid) VALUES ('lc_lettercredit', 20002, 'lc_arrival', 20201)");
-        for (String row : new String[]{"20201, 20002, 300, 'confirm'", "20202, 20002, 200, 'pay'", "20203, 20002, 400, 'register'", "20204, 20003, 1200, 'confirm'"}) {
+        for (String row : new String[]{"20201, 20002, 300, 'confirm'", "20202, 20002, 200, 'pay'", "20203, 20002, 400, 'register'", "20204, 20003, 1200, 'confirm'", "20205, NULL, 50, 'confirm'"}) {
             sql("INSERT INTO t_lc_arrival (fid, flettercredit, farrivalamount, farrivalstatus) VALUES (" + row + ")");
         }
-        OperationResult result = run("save", "lc_arrival", new Object[]{20201L, 20203L, 20204L}, OperateOption.create(), new ArrivalBillIscSaveService());
+        OperationResult result = run("save", "lc_arrival", new Object[]{20201L, 20203L, 20204L, 20205L}, OperateOption.create(), new ArrivalBillIscSaveService());
         assertTrue(result.isSuccess(), result.toString());
         amount("500", "SELECT ftotalarramount FROM t_lc_lettercredit WHERE fid = 20002");
         amount("500", "SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 20002");
@@ -127,6 +128,7 @@ class ArrivalJobsTest {
         amount("0", "SELECT fnotarramount FROM t_lc_lettercredit WHERE fid = 20003");
         assertEquals("20201,20203,20204", value("SELECT LISTAGG(ftgtid, ',') WITHIN GROUP (ORDER BY ftgtid) FROM t_bos_botp_link"
                 + " WHERE fsrcentity = 'lc_lettercredit' AND fsrcid IN (20002, 20003)"));
+        assertEquals(0L, value("SELECT COUNT(*) FROM t_bos_botp_link WHERE ftgtid = 20205"));
     }
 
     @Test

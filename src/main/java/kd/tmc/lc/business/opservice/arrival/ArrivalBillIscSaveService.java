@@ -47,8 +47,10 @@ public class ArrivalBillIscSaveService extends AbstractTmcBizOppService {
         Set<Long> lcIds = new HashSet<>(16);
         for (DynamicObject arrivalBill : dataEntities) {
             DynamicObject letterCredit = arrivalBill.getDynamicObject("lettercredit");
-            // letterCredit is dereferenced here and again at the saveRelation call, so each bill
-            // must have a letter of credit.
+            // A bill without a letter of credit (da type) adds no letter id and gets no letter link.
+            if (EmptyUtil.isEmpty(letterCredit)) {
+                continue;
+            }
             lcIds.add(letterCredit.getLong("id"));
             LetterCreditHelper.deleteBotpRation("lc_arrival", arrivalBill.getLong("id"), "lc_lettercredit",
                     EmptyUtil.isEmpty(letterCredit) ? 0 : letterCredit.getLong("id"));
