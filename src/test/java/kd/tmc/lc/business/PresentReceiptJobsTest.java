@@ -88,16 +88,26 @@ class PresentReceiptJobsTest {
     }
 
     @Test
-    void receiptSubmitBackfillsInitBillsAndRegistersChildCredit() {
+    void receiptSubmitBackfillsInitBillsAndLinksChildCredits() {
         sql("INSERT INTO t_lc_lettercredit (fid, fbillno, fcreditstatus) VALUES (60051, 'LC60051', 'register')",
+                "INSERT INTO t_lc_lettercredit (fid, fbillno, fcreditstatus) VALUES (69051, 'LC69051', 'closed')",
                 "INSERT INTO t_lc_receipt (fid, fbillno, famount, ftotalarramount, fisinit, fisbackcredit) VALUES (60005, 'R60005', 500, 500, '1', '1')",
                 "INSERT INTO t_lc_receipt_entrys (fentryid, fid, fseq, fsourceentryid) VALUES (60052, 60005, 1, 0)",
-                "INSERT INTO t_lc_receipt_entry_backcredit (fentryid, fid, fseq, fb_mothercredit, fb_childcredit) VALUES (60053, 60005, 1, 60005, 60051)");
-        OperationResult result = run("submit", "lc_receipt", new Object[]{60005L}, OperateOption.create(), new ReceiptBillSubmitService());
-        assertTrue(result.isSuccess(), result.toString());
+                "INSERT INTO t_lc_receipt_entry_backcredit (fentryid, fid, fseq, fb_mothercredit, fb_childcredit) VALUES (60053, 60005, 1, 60005, 60051)",
+                "INSERT INTO t_lc_receipt_entry_backcredit (fentryid, fid, fseq, fb_childcredit) VALUES (69053, 60005, 2, 69051)",
+                "INSERT INTO t_lc_receipt (fid, fbillno) VALUES (69005, 'R69005')",
+                "INSERT INTO t_lc_receipt_entry_backcredit (fentryid, fid, fseq, fb_mothercredit, fb_childcredit) VALUES (69054, 69005, 1, 69005, 69051)");
+        // the second submit must not store a link twice; the plain receipt 69005 links nothing
+        for (int i = 0; i < 2; i++) {
+            OperationResult result = run("submit", "lc_receipt", new Object[]{60005L, 69005L}, OperateOption.create(), new ReceiptBillSubmitService());
+            assertTrue(result.isSuccess(), result.toString());
+        }
         assertEquals(60052L, value("SELECT fsourceentryid FROM t_lc_receipt_entrys WHERE fentryid = 60052"));
         amount("0", "SELECT fnotarramount FROM t_lc_receipt WHERE fid = 60005");
-        assertEquals("registered", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 60051"));
+        assertEquals("register", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 60051"));
+        assertEquals("closed", value("SELECT fcreditstatus FROM t_lc_lettercredit WHERE fid = 69051"));
+        assertEquals("60005>60051,60005>69051", value("SELECT LISTAGG(fsrcid || '>' || ftgtid, ',') WITHIN GROUP (ORDER BY ftgtid)"
+                + " FROM t_bos_botp_link WHERE fsrcentity = 'lc_receipt' AND ftgtentity = 'lc_lettercredit' AND fsrcid IN (60005, 69005)"));
     }
 
     @Test

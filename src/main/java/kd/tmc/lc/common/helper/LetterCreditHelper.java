@@ -23,7 +23,6 @@ import kd.tmc.fbp.common.model.CreditLimitF7ResBean;
 import kd.tmc.fbp.common.model.CreditLimitUseBean;
 import kd.tmc.fbp.common.util.DateUtils;
 import kd.tmc.fbp.common.util.EmptyUtil;
-import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
 import kd.tmc.lc.common.enums.TradeChannelEnum;
 
 /** Shared letter-of-credit helpers used by the save/submit/audit services and validators. */
@@ -284,23 +283,20 @@ public class LetterCreditHelper {
         }
     }
 
-    /** Back-credit child letters are linked through entry_backcredit; their status follows the receipt. */
+    /** Links each entry_backcredit row's child letter to its mother receipt (this receipt when blank), rebuilt so it is stored once. */
     public static void writeBackChildCredit(DynamicObject receiptBill) {
         DynamicObjectCollection rows = receiptBill.getDynamicObjectCollection("entry_backcredit");
         if (!receiptBill.getBoolean("isbackcredit") || rows == null) {
             return;
         }
-        java.util.List<DynamicObject> children = new java.util.ArrayList<>();
         for (DynamicObject row : rows) {
             DynamicObject child = row.getDynamicObject("b_childcredit");
             if (child != null) {
-                DynamicObject letter = TmcDataServiceHelper.loadSingle(child.getPkValue(), "lc_lettercredit");
-                if (letter != null) {
-                    letter.set("creditstatus", LetterCreditStatusEnum.DONE_REGISTER.getValue());
-                    children.add(letter);
-                }
+                DynamicObject mother = row.getDynamicObject("b_mothercredit");
+                long motherId = mother == null ? receiptBill.getLong("id") : mother.getLong("id");
+                deleteBotpRation("lc_lettercredit", child.getLong("id"), "lc_receipt", motherId);
+                TmcBotpHelper.saveRelation("lc_receipt", motherId, "lc_lettercredit", child.getLong("id"));
             }
         }
-        SaveServiceHelper.save(children.toArray(new DynamicObject[0]));
     }
 }
