@@ -183,10 +183,15 @@ public class OperationEngine {
         }
     }
 
-    /** Like the suite on save, a letter of credit occupies its credit limit and an application pre-occupies it. */
+    /**
+     * Like the suite on save, a letter of credit occupies its credit limit and an application pre-occupies it;
+     * a bill without a limit drops its earlier use.
+     */
     private static void useCreditLimit(String entityName, DynamicObject[] bills) {
         if (Arrays.asList("lc_lettercredit", "lc_bizapply").contains(entityName)) {
             Arrays.stream(bills).forEach(b -> LetterCreditHelper.autoUseCreditLimit(b, "lc_bizapply".equals(entityName), false, null));
+            Arrays.stream(bills).filter(b -> b.getDynamicObject("creditlimit") == null)
+                    .forEach(b -> CreditLimitServiceHelper.cancelCreditLimit(b, null, false));
         }
     }
 }

@@ -41,8 +41,11 @@ public class CreditLimitServiceHelper {
                 + " AND fstatus IN ('occupy', 'preoccupy')", name(bill), bill.getLong("id"));
     }
 
-    /** Drops every use record of the bill. */
+    /** Drops every use record of the bill; with srcBill, occupies again what srcBill gave back. */
     public static CreditLimitInfo cancelCreditLimit(DynamicObject bill, DynamicObject srcBill, boolean preOccupy) {
+        if (srcBill != null) {
+            cancelReturnCreditLimit(bill, srcBill, preOccupy, returned(name(srcBill), srcBill.getLong("id")), null);
+        }
         CreditLimitInfo info = new CreditLimitInfo();
         info.setId(bill.getLong("id"));
         info.setEntityName(name(bill));
@@ -73,12 +76,13 @@ public class CreditLimitServiceHelper {
         return back;
     }
 
-    /** Undoes a return: occupies the amount again for occupyBill. */
+    /** Undoes a return: occupies the amount again for occupyBill, no more than occupyBill has given back. */
     public static void cancelReturnCreditLimit(DynamicObject bill, DynamicObject occupyBill, boolean preOccupy,
             BigDecimal amount, Long srcBillId) {
         DynamicObject limit = occupyBill.getDynamicObject("creditlimit");
-        if (limit != null && amount != null && amount.signum() != 0) {
-            insert(limit.getLong("id"), name(occupyBill), occupyBill.getLong("id"), amount, "cancelreturn");
+        BigDecimal back = amount == null ? null : amount.min(returned(name(occupyBill), occupyBill.getLong("id")));
+        if (limit != null && back != null && back.signum() != 0) {
+            insert(limit.getLong("id"), name(occupyBill), occupyBill.getLong("id"), back, "cancelreturn");
         }
     }
 
@@ -144,6 +148,13 @@ public class CreditLimitServiceHelper {
     private static BigDecimal used(String entity, long billId) {
         List<Object[]> rows = DataStore.select("SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = ?"
                 + " AND fsrcbillid = ?", entity, billId);
+        return rows.get(0)[0] == null ? BigDecimal.ZERO : (BigDecimal) rows.get(0)[0];
+    }
+
+    /** What the bill has given back and not yet occupied again. */
+    private static BigDecimal returned(String entity, long billId) {
+        List<Object[]> rows = DataStore.select("SELECT -SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = ?"
+                + " AND fsrcbillid = ? AND fstatus IN ('return', 'cancelreturn')", entity, billId);
         return rows.get(0)[0] == null ? BigDecimal.ZERO : (BigDecimal) rows.get(0)[0];
     }
 

@@ -73,11 +73,13 @@ class ArrivalJobsTest {
         sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (25900, 'CL25900', 5000)",
                 "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, fcreditlimit) VALUES (25001, 'LC25001', 1000, 25900)",
                 "INSERT INTO t_lc_arrival (fid, fbillno, flettercredit, famount, farrivalamount, farrivalway)"
-                        + " VALUES (25101, 'A25101', 25001, 1000, 300, 'protest')");
+                        + " VALUES (25101, 'A25101', 25001, 1000, 300, 'protest')",
+                "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
+                        + " VALUES (25001, 25900, 'lc_lettercredit', 25001, 1000, 'occupy'), (25002, 25900, 'lc_lettercredit', 25001, -300, 'return')");
         OperateOption option = OperateOption.create();
         option.setVariableValue("confirm", "true");
         assertTrue(run("save", "lc_arrival", new Object[]{25101L}, option, new ArrivalBillSaveService()).isSuccess());
-        amount("300", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 25001");
+        amount("1000", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 25001");
     }
 
     /** Runs a validator and checks which bills pass and how many messages the others get. */

@@ -237,13 +237,22 @@ class LetterCreditJobsTest {
     }
 
     @Test
-    void deleteWithoutOwnLimitOccupiesApplicationLimitAgain() {
-        lc(40121, null, null, ", fcreditapplyno", ", 'BA40121'");
-        sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype, fcreditlimit, famount, famountscaleupper)"
-                + " VALUES (40121, 'BA40121', 'C', 'open', 40000, 1000, 10)");
-        assertTrue(go("delete", new LetterCreditDelService(), 40121L).isSuccess());
-        amount("1100", "SELECT famount FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 40121"
-                + " AND fstatus = 'cancelreturn'");
+    void deleteGivesApplicationsTheirPreOccupationBack() {
+        sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype, fcreditlimit, famount)"
+                + " VALUES (49001, 'BA49001', 'C', 'open', 40000, 1000), (49002, 'BA49002', 'C', 'open', 40000, 500)",
+                "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus) VALUES"
+                + " (49011, 40000, 'lc_bizapply', 49001, 1000, 'preoccupy'), (49012, 40000, 'lc_bizapply', 49001, -1000, 'return'),"
+                + " (49021, 40000, 'lc_bizapply', 49002, 450, 'preoccupy'), (49022, 40000, 'lc_bizapply', 49002, -450, 'return')");
+        lc(49001, null, null, ", fcreditapplyno, fcreditlimit", ", 'BA49001', 40000");
+        lc(49002, null, null, ", fcreditapplyno", ", 'BA49002'"); // limit cleared, then saved
+        occupy(49001, "1000");
+        occupy(49002, "450");
+        assertTrue(run("save", "lc_lettercredit", new Object[]{49002L}, OperateOption.create()).isSuccess());
+        assertTrue(go("delete", new LetterCreditDelService(), 49001L, 49002L).isSuccess());
+        amount("1000", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 49001");
+        amount("450", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 49002");
+        assertEquals(0L, value("SELECT COUNT(*) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit'"
+                + " AND fsrcbillid IN (49001, 49002)"));
     }
 
     @Test
