@@ -245,14 +245,16 @@ class LetterCreditJobsTest {
                 + " (49021, 40000, 'lc_bizapply', 49002, 450, 'preoccupy'), (49022, 40000, 'lc_bizapply', 49002, -450, 'return')");
         lc(49001, null, null, ", fcreditapplyno, fcreditlimit", ", 'BA49001', 40000");
         lc(49002, null, null, ", fcreditapplyno", ", 'BA49002'"); // limit cleared, then saved
+        lc(49003, null, null, "", ""); // limit cleared, not saved
         occupy(49001, "1000");
         occupy(49002, "450");
+        occupy(49003, "300");
         assertTrue(run("save", "lc_lettercredit", new Object[]{49002L}, OperateOption.create()).isSuccess());
-        assertTrue(go("delete", new LetterCreditDelService(), 49001L, 49002L).isSuccess());
+        assertTrue(go("delete", new LetterCreditDelService(), 49001L, 49002L, 49003L).isSuccess());
         amount("1000", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 49001");
         amount("450", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_bizapply' AND fsrcbillid = 49002");
         assertEquals(0L, value("SELECT COUNT(*) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit'"
-                + " AND fsrcbillid IN (49001, 49002)"));
+                + " AND fsrcbillid IN (49001, 49002, 49003)"));
     }
 
     @Test

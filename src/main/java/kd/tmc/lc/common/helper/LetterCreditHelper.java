@@ -237,10 +237,10 @@ public class LetterCreditHelper {
     public static void dealApplyFeeEntry(String bizType, DynamicObject applyBill, OperateOption option) {
     }
 
-    /** Releases the credit-limit use of the bill. */
+    /** Releases the credit-limit use of the bill by its id, also when its limit has been cleared since. */
     public static void deleteCreditUse(String entityName, long billId) {
         DynamicObject bill = TmcDataServiceHelper.loadSingle(billId, entityName);
-        if (bill != null && EmptyUtil.isNoEmpty(bill.getDynamicObject("creditlimit"))) {
+        if (bill != null) {
             CreditLimitServiceHelper.cancelCreditLimit(bill, null, false);
         }
     }
