@@ -161,6 +161,23 @@ class ApplyJobsTest {
     }
 
     @Test
+    void auditedEditApplicationMovesTheLetterCreditLimitUse() {
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (19900, 'CL19900', 5000)");
+        for (long id : new long[]{19001, 19002}) {
+            lc(id, "changing");
+            sql("UPDATE t_lc_lettercredit SET fcreditlimit = 19900, fcreditamount = 500 WHERE fid = " + id);
+            apply(id + 100, "edit", id, null, null);
+        }
+        sql("UPDATE t_lc_bizapply SET fcreditlimit = 19900, fcreditamount = 600 WHERE fid = 19101");
+        assertTrue(run("save", "lc_lettercredit", new Object[]{19001L, 19002L}, OperateOption.create()).isSuccess());
+        assertTrue(run("save", "lc_bizapply", new Object[]{19101L, 19102L}, OperateOption.create()).isSuccess());
+        assertTrue(run("audit", "lc_bizapply", new Object[]{19101L, 19102L}, OperateOption.create(),
+                new LetterCreditApplyAuditService()).isSuccess());
+        amount("600", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = 19900");
+        amount("600", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 19001");
+    }
+
+    @Test
     void unauditOfRepealApplicationPutsLetterBackToRepealing() {
         lc(10005, "repealed");
         sql("UPDATE t_lc_lettercredit SET frepealdate = DATE '2024-01-02' WHERE fid = 10005");

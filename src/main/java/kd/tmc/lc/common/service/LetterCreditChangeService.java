@@ -5,12 +5,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.BillChangeHistoryHelper;
+import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.lc.common.enums.LetterCreditStatusEnum;
 import kd.tmc.lc.common.helper.LetterCreditHelper;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** Applies an audited amendment (lc_bizapply, biztype edit) to its letter of credit, keeping its snapshot for unaudit. */
@@ -49,6 +51,12 @@ public class LetterCreditChangeService {
         letter.set("creditstatus", LetterCreditStatusEnum.DONE_REGISTER.getValue());
         LetterCreditHelper.setIsSurety(letter);
         SaveServiceHelper.save(new DynamicObject[]{letter});
+        if (letter.getDynamicObject("creditlimit") != null) {
+            LetterCreditHelper.autoUseCreditLimit(letter, false, false, null);
+            CreditLimitServiceHelper.returnCreditLimit(letter, apply, true, LetterCreditHelper.getAmount(apply), applyId, true, new Date());
+        } else {
+            CreditLimitServiceHelper.cancelCreditLimit(letter, null, false);
+        }
         LetterCreditHelper.updateGuaranteeUse(letter, false);
     }
 
