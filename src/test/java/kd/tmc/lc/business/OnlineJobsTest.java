@@ -127,6 +127,26 @@ class OnlineJobsTest {
     }
 
     @Test
+    void modifySyncAppliesConfirmedAmendmentOnce() {
+        lc(59001, "online", "TS", " ");
+        lc(59002, "online", "TS", " ");
+        apply(59101, 59001, 1200, " ");
+        apply(59102, 59002, 1300, " ");
+        ok(run("commitbe", "lc_bizapply", new Object[]{59101L, 59102L}, OperateOption.create(),
+                new LetterCreditChgCommitBeService()));
+        // the bank rejects the second
+        sql("UPDATE t_eb_bankrequest SET fstatus = 'TF' WHERE fbatchseqid = (SELECT CAST(fbatchseqid AS VARCHAR)"
+                + " FROM t_lc_bizapply_commitentry WHERE fid = 59102)");
+        for (int i = 0; i < 2; i++) {
+            ok(run("syncbank", "lc_bizapply", new Object[]{59101L}, selected("[59101, 59102]"), new SyncStatusModifyService()));
+        }
+        assertEquals("TF", status("bizapply_e", 59102));
+        amount("1200", field("lettercredit", "amount", 59001));
+        amount("1000", field("lettercredit", "amount", 59002));
+        assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM t_tmc_billchangehistory WHERE fbillid = 59001")).longValue());
+    }
+
+    @Test
     void downloadLocksFileStatusAndSendsBankRequest() {
         arrival(50201, "accept", " ", " ");
         arrival(50202, "accept", " ", " ");

@@ -2,8 +2,8 @@
  * Sends letter-of-credit bills over the bank-enterprise channel. commit picks the data source by
  * type ("openCredit", "modifyCredit", others such as arrival types and "downloadBankFile" use the
  * query source), builds the request and sends it; syncStatus asks the bank for each bill's status
- * and writes it to bebankstatus unless that is blank (never submitted). One SyncStatusResult is
- * returned per bill.
+ * and writes it to bebankstatus unless that is blank (never submitted); an lc_bizapply amendment that
+ * this sync moves to TS is applied to its letter. One SyncStatusResult is returned per bill.
  */
 package kd.tmc.lc.business.opservice.ebservice.api;
 
@@ -27,6 +27,7 @@ import kd.tmc.lc.business.opservice.ebservice.request.datasource.IEBRequestDataS
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.ModifyCreditDataSource;
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.OpenCreditDataSource;
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.OpenCreditQueryDataSource;
+import kd.tmc.lc.common.service.LetterCreditChangeService;
 
 public class EBServiceFacadeImpl {
 
@@ -65,9 +66,14 @@ public class EBServiceFacadeImpl {
                 if (!BeBillStatusEnum.isTS(status) && !BeBillStatusEnum.TF.getValue().equals(status)) {
                     status = BeBillStatusEnum.NC.getValue();
                 }
+                boolean wasTS = BeBillStatusEnum.isTS(bill.getString("bebankstatus"));
                 if (EmptyUtil.isNoEmpty(bill.getString("bebankstatus"))) {
                     bill.set("bebankstatus", status);
                     SaveServiceHelper.save(new DynamicObject[]{bill});
+                    // 同步成功则刷新流水: an amendment the bank has just confirmed is applied to its letter once
+                    if (!wasTS && BeBillStatusEnum.isTS(status) && "lc_bizapply".equals(entityName)) {
+                        new LetterCreditChangeService(bill.getLong("id")).execute();
+                    }
                 }
                 results.add(result(BeBillStatusEnum.isNC(status)
                         ? EBResultStatusCode.ERROR : EBResultStatusCode.SUCCESS, answer.getMessage()));
