@@ -189,9 +189,13 @@ public class OperationEngine {
      */
     private static void useCreditLimit(String entityName, DynamicObject[] bills) {
         if (Arrays.asList("lc_lettercredit", "lc_bizapply").contains(entityName)) {
-            Arrays.stream(bills).forEach(b -> LetterCreditHelper.autoUseCreditLimit(b, "lc_bizapply".equals(entityName), false, null));
-            Arrays.stream(bills).filter(b -> b.getDynamicObject("creditlimit") == null)
-                    .forEach(b -> CreditLimitServiceHelper.cancelCreditLimit(b, null, false));
+            for (DynamicObject b : bills) {
+                if (b.getDynamicObject("creditlimit") == null) {
+                    CreditLimitServiceHelper.cancelCreditLimit(b, null, false);
+                } else {
+                    LetterCreditHelper.autoUseCreditLimit(b, "lc_bizapply".equals(entityName), false, null);
+                }
+            }
         }
     }
 }
