@@ -163,18 +163,23 @@ class ApplyJobsTest {
     @Test
     void auditedEditApplicationMovesTheLetterCreditLimitUse() {
         sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (19900, 'CL19900', 5000)");
-        for (long id : new long[]{19001, 19002}) {
+        for (long id : new long[]{19001, 19002, 19003}) {
             lc(id, "changing");
-            sql("UPDATE t_lc_lettercredit SET fcreditlimit = 19900, fcreditamount = 500 WHERE fid = " + id);
-            apply(id + 100, "edit", id, null, null);
+            apply(id + 100, "edit", id, "offline", " ");
         }
-        sql("UPDATE t_lc_bizapply SET fcreditlimit = 19900, fcreditamount = 600 WHERE fid = 19101");
-        assertTrue(run("save", "lc_lettercredit", new Object[]{19001L, 19002L}, OperateOption.create()).isSuccess());
-        assertTrue(run("save", "lc_bizapply", new Object[]{19101L, 19102L}, OperateOption.create()).isSuccess());
-        assertTrue(run("audit", "lc_bizapply", new Object[]{19101L, 19102L}, OperateOption.create(),
+        sql("UPDATE t_lc_lettercredit SET fcreditlimit = 19900, fcreditamount = 500 WHERE fid IN (19001, 19002)",
+                "UPDATE t_lc_bizapply SET fcreditlimit = 19900, fcreditamount = 600 WHERE fid = 19101",
+                "UPDATE t_lc_bizapply SET fcreditlimit = 19900, fcreditamount = 300 WHERE fid = 19103");
+        assertTrue(run("save", "lc_lettercredit", new Object[]{19001L, 19002L, 19003L}, OperateOption.create()).isSuccess());
+        assertTrue(run("save", "lc_bizapply", new Object[]{19101L, 19102L, 19103L}, OperateOption.create()).isSuccess());
+        sql("INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
+                + " VALUES (19001, 19900, 'lc_lettercredit', 19001, -200, 'return')");
+        assertTrue(run("audit", "lc_bizapply", new Object[]{19101L, 19102L, 19103L}, OperateOption.create(),
                 new LetterCreditApplyAuditService()).isSuccess());
-        amount("600", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = 19900");
-        amount("600", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 19001");
+        amount("700", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = 19900");
+        amount("400", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fsrcentity = 'lc_lettercredit' AND fsrcbillid = 19001");
+        assertTrue(go("unaudit", 19103, new LetterCreditApplyUnAuditService()).isSuccess());
+        amount("400", "SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = 19900");
     }
 
     @Test

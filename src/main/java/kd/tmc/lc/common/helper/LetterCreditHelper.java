@@ -216,8 +216,11 @@ public class LetterCreditHelper {
         CreditLimitServiceHelper.autoUseCreditLimit(bean);
     }
 
-    /** Restores the letter's limit use from the pre-change figures and clears the application's ratio. */
+    /** Restores the letter's limit use from the pre-change figures (none without a limit) and clears the application's ratio. */
     public static void changeUnAuditCreditLimit(DynamicObject letterCredit, DynamicObject applyBill) {
+        if (EmptyUtil.isEmpty(letterCredit.getDynamicObject("creditlimit"))) {
+            CreditLimitServiceHelper.cancelCreditLimit(letterCredit, null, false);
+        }
         autoUseCreditLimit(letterCredit, false, false, null);
         applyBill.set("creditgratio", BigDecimal.ZERO);
     }

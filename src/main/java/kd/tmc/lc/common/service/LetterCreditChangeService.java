@@ -33,6 +33,7 @@ public class LetterCreditChangeService {
             return;
         }
         DynamicObject letter = TmcDataServiceHelper.loadSingle(ref.getPkValue(), "lc_lettercredit");
+        BigDecimal givenBack = givenBack(letter);
         BillChangeHistoryHelper.saveChangeHistory(letter, applyId);
         List<String> skip = Arrays.asList(LetterCreditHelper.NO_SAVE_PROPERTYS);
         for (IDataEntityProperty p : apply.getDataEntityType().getProperties()) {
@@ -53,11 +54,20 @@ public class LetterCreditChangeService {
         SaveServiceHelper.save(new DynamicObject[]{letter});
         if (letter.getDynamicObject("creditlimit") != null) {
             LetterCreditHelper.autoUseCreditLimit(letter, false, false, null);
+            CreditLimitServiceHelper.returnCreditLimit(letter, letter, false, givenBack, applyId, false, new Date());
             CreditLimitServiceHelper.returnCreditLimit(letter, apply, true, LetterCreditHelper.getAmount(apply), applyId, true, new Date());
         } else {
             CreditLimitServiceHelper.cancelCreditLimit(letter, null, false);
         }
         LetterCreditHelper.updateGuaranteeUse(letter, false);
+    }
+
+    /** What the letter has given back of its credit-limit use so far (its credit figure less what it still uses). */
+    private static BigDecimal givenBack(DynamicObject letter) {
+        DynamicObject use = letter.getDynamicObject("creditlimit") == null ? null
+                : CreditLimitServiceHelper.getCreditUseBill(letter.getLong("id"), "lc_lettercredit");
+        return use == null ? BigDecimal.ZERO : LetterCreditHelper.getCreditLimitUseInfo(letter, null, BigDecimal.ZERO)
+                .getBizAmt().subtract(use.getBigDecimal("bizcreditamount"));
     }
 
     private void copyEntry(DynamicObjectCollection from, DynamicObjectCollection to) {
