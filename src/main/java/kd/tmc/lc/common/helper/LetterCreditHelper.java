@@ -220,8 +220,9 @@ public class LetterCreditHelper {
     public static void changeUnAuditCreditLimit(DynamicObject letterCredit, DynamicObject applyBill) {
         if (EmptyUtil.isEmpty(letterCredit.getDynamicObject("creditlimit"))) {
             CreditLimitServiceHelper.cancelCreditLimit(letterCredit, null, false);
+        } else {
+            autoUseCreditLimit(letterCredit, false, false, null);
         }
-        autoUseCreditLimit(letterCredit, false, false, null);
         applyBill.set("creditgratio", BigDecimal.ZERO);
     }
 

@@ -70,7 +70,7 @@ public class EBServiceFacadeImpl {
                 if (EmptyUtil.isNoEmpty(bill.getString("bebankstatus"))) {
                     bill.set("bebankstatus", status);
                     SaveServiceHelper.save(new DynamicObject[]{bill});
-                    // 同步成功则刷新流水: an amendment the bank has just confirmed is applied to its letter once
+                    // An amendment the bank has just confirmed is applied to its letter, once.
                     if (!wasTS && BeBillStatusEnum.isTS(status) && "lc_bizapply".equals(entityName)) {
                         new LetterCreditChangeService(bill.getLong("id")).execute();
                     }
