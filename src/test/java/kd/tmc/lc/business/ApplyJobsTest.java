@@ -197,11 +197,16 @@ class ApplyJobsTest {
     void onlineEditApplicationIsSubmittedToBank() {
         lc(10006, "changing");
         apply(10106, "edit", 10006L, "online", " ");
+        // the amendment moves the destination only
+        sql("UPDATE t_lc_lettercredit SET fstartplace = 'SHANGHAI', fdestination = 'HAMBURG' WHERE fid = 10006",
+                "UPDATE t_lc_bizapply SET fstartplace = 'SHANGHAI', fdestination = 'ANTWERP' WHERE fid = 10106");
         OperationResult result = go("commitbe", 10106, new LetterCreditChgCommitBeService());
         assertTrue(result.isSuccess(), result.toString());
         assertEquals("OS", value("SELECT fbebankstatus FROM t_lc_bizapply_e WHERE fid = 10106"));
         Object batch = value("SELECT fbatchseqid FROM t_lc_bizapply_commitentry WHERE fid = 10106");
         assertEquals("TS", value("SELECT fstatus FROM t_eb_bankrequest WHERE fbatchseqid = ?", batch.toString()));
+        String body = value("SELECT fbody FROM t_eb_bankrequest WHERE fbatchseqid = ?", batch.toString()).toString();
+        assertTrue(body.contains("\"termini\":\"ANTWERP\"") && body.contains("\"deliveryPort\":null"), body);
     }
 
     @Test

@@ -133,15 +133,31 @@ class ConfigInitJobsTest {
             "INSERT INTO t_gm_contract (fid, fnumber, fcurrency) VALUES (35903, 'G35903', 35903)",
             "INSERT INTO t_gm_guaranteeuse (fid, fgcontract, fgamount, fgratio, fgsrcbillid) VALUES (35904, 35903, 1000, 80, 35902)",
             "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, forg, fcurrency, fcreditlimit, fcreditamount)"
-                + " VALUES (35005, 'LC35005', 1000, 35903, 35903, 35901, 500)",
+                + " VALUES (35005, 'LC35005', 600, 35903, 35903, 35901, 300)",
             "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
-                + " VALUES (35905, 35901, 'lc_lettercredit', 35005, 500, 'confirm')",
+                + " VALUES (35905, 35901, 'lc_lettercredit', 35005, 300, 'confirm')",
             "INSERT INTO t_lc_bizconfig (fid, foperate, fsrccreditlimit, fchangecreditlimit) VALUES (35005, 'creditchange', 35901, 35902)");
         OperationResult result = run("confirm", "lc_bizconfig", new Object[]{35005L}, entityOption(), new BizConfigConfirmService());
         assertTrue(result.isSuccess(), result.toString());
         assertEquals(35902L, ((Number) value("SELECT fcreditlimit FROM t_cfm_creditlimituse WHERE fsrcbillid = 35005")).longValue());
         assertEquals(0, cmp("40", value("SELECT fgratio FROM t_gm_guaranteeuse WHERE fgsrcbillid = 35005")));
-        assertEquals(0, cmp("400", value("SELECT fgamount FROM t_gm_guaranteeuse WHERE fgsrcbillid = 35005")));
+        // the bill's 600 at 40 %, not the limit's guaranteed 1000
+        assertEquals(0, cmp("240", value("SELECT fgamount FROM t_gm_guaranteeuse WHERE fgsrcbillid = 35005")));
+    }
+
+    @Test
+    void bizConfigActivateWithoutNewLimitKeepsLimitAndUse() {
+        CreditLimitServiceHelper.getCreditUseBill(0L, "lc_lettercredit"); // creates the use table
+        sql("INSERT INTO t_cfm_creditlimit (fid, fnumber, famount) VALUES (35911, 'CL35911', 5000)",
+            "INSERT INTO t_lc_lettercredit (fid, fbillno, famount, fcreditlimit, fcreditstatus, fisclosed)"
+                + " VALUES (35011, 'LC35011', 1000, 35911, 'closed', '1')",
+            "INSERT INTO t_cfm_creditlimituse (fid, fcreditlimit, fsrcentity, fsrcbillid, famount, fstatus)"
+                + " VALUES (35912, 35911, 'lc_lettercredit', 35011, 700, 'confirm')",
+            "INSERT INTO t_lc_bizconfig (fid, foperate) VALUES (35011, 'activate')");
+        OperationResult result = run("confirm", "lc_bizconfig", new Object[]{35011L}, entityOption(), new BizConfigConfirmService());
+        assertTrue(result.isSuccess(), result.toString());
+        assertEquals("registered/35911/0", value("SELECT CONCAT_WS('/', fcreditstatus, fcreditlimit, fisclosed) FROM t_lc_lettercredit WHERE fid = 35011"));
+        assertEquals(0, cmp("700", value("SELECT SUM(famount) FROM t_cfm_creditlimituse WHERE fcreditlimit = 35911 AND fsrcbillid = 35011")));
     }
 
     @Test
@@ -195,7 +211,8 @@ class ConfigInitJobsTest {
                 + " VALUES (30061, 'A30061', 'AR30061', DATE '2024-03-01', 100, 30069)",
             "INSERT INTO t_lc_buyerinterest (fid, fbillno) VALUES (30062, 'BI30062')",
             "INSERT INTO t_lc_buyerinterest_entry (fentryid, fid, fseq, farrival, feffectdate, fenddate, faccountamt, ffinanceamt)"
-                + " VALUES (30063, 30062, 1, 30061, DATE '2024-02-01', DATE '2024-01-01', -1, 200)");
+                + " VALUES (30063, 30062, 1, 30061, DATE '2024-02-01', DATE '2024-01-01', -1, 200)",
+            "INSERT INTO t_lc_buyerinterest_entry (fentryid, fid, fseq, faccountamt, ffinanceamt) VALUES (30064, 30062, 2, 300, 200)");
         OperationResult result = run("save", "lc_buyerinterest", new Object[]{30062L}, OperateOption.create(),
             new BuyerInterestBillSaveValidator());
         String errors = result.getErrors().toString();
@@ -205,6 +222,8 @@ class ConfigInitJobsTest {
         assertTrue(errors.contains("第1行：付息金额应小于融资金额"), errors);
         assertTrue(errors.contains("第1行：到单未付金额应大于融资金额"), errors);
         assertTrue(errors.contains("AR30061已操作买方付息"), errors);
+        // row 2 has no arrival and interest above its financing
+        assertTrue(errors.contains("第2行：付息金额应小于融资金额") && !errors.contains("第2行：到单"), errors);
     }
 
     @Test

@@ -105,7 +105,7 @@ class LetterCreditJobsTest {
 
     @Test
     void commitBeSendsOpeningToBankAndMarksSubmitted() {
-        lc(40002, "online", " ", ", fbizdate", ", DATE '2099-01-01'");
+        lc(40002, "online", " ", ", fbizdate, fstartplace, fdestination", ", DATE '2099-01-01', 'SHANGHAI', 'HAMBURG'");
         sql("UPDATE t_lc_lettercredit SET famount = 1234.567 WHERE fid = 40002");
         OperationResult result = go("commitbe", new LetterCreditCommitBeService(), 40002L);
         assertTrue(result.isSuccess(), result.toString());
@@ -115,19 +115,22 @@ class LetterCreditJobsTest {
         assertEquals(List.of("TS", "openCredit"), List.of(request[0], request[1]));
         String body = request[2].toString();
         assertTrue(body.contains("1234.56") && !body.contains("1234.57") && body.contains("LC40002") && body.contains("ACC40"), body);
+        assertTrue(body.contains("\"deliveryPort\":\"SHANGHAI\"") && body.contains("\"termini\":\"HAMBURG\""), body);
     }
 
     @Test
     void deleteUndoesLimitLinksOnlineMatchAndResubmitFlag() {
         lc(40003, null, null, ", fcreditlimit, fcreditapplyno, fsourcebilltype, fresubmitsrcno", ", 40000, 'BA40003', 'lc_onlineresult', 'LC40004'");
         lc(40004, null, null, ", fisresubmit", ", '1'");
+        // 40005's online result is gone
+        lc(40005, null, null, ", fsourcebilltype", ", 'lc_onlineresult'");
         occupy(40003, "1000");
         sql("INSERT INTO t_lc_bizapply (fid, fbillno, fbillstatus, fbiztype) VALUES (40003, 'BA40003', 'C', 'open')",
                 "INSERT INTO t_lc_onlineresult (fid, flcbillno, fisregister) VALUES (40003, 'LC40003', '1')");
         link("lc_bizapply", 40003, "lc_lettercredit", 40003);
-        OperationResult result = go("delete", new LetterCreditDelService(), 40003L);
+        OperationResult result = go("delete", new LetterCreditDelService(), 40003L, 40005L);
         assertTrue(result.isSuccess(), result.toString());
-        assertEquals(0L, value("SELECT COUNT(*) FROM t_lc_lettercredit WHERE fid = 40003"));
+        assertEquals(0L, value("SELECT COUNT(*) FROM t_lc_lettercredit WHERE fid IN (40003, 40005)"));
         assertEquals(0L, value("SELECT COUNT(*) FROM t_cfm_creditlimituse WHERE fsrcbillid = 40003"));
         assertEquals(0L, value("SELECT COUNT(*) FROM t_bos_botp_link WHERE ftgtid = 40003"));
         assertEquals("0 ", value("SELECT fisregister || flcbillno FROM t_lc_onlineresult WHERE fid = 40003"));

@@ -61,13 +61,13 @@ class PresentReceiptJobsTest {
     }
 
     @Test
-    void presentUnconfirmReplacesLinkAndLeavesReceiptTotals() {
+    void presentUnconfirmDropsLinkAndLeavesReceiptTotals() {
         sql("INSERT INTO t_lc_receipt (fid, fbillno, famount, ftotalarramount) VALUES (60002, 'R60002', 1000, 400)",
                 "INSERT INTO t_lc_present (fid, fbillno, flettercredit, farrivalamount, farrivalstatus) VALUES (60021, 'P60021', 60002, 400, 'confirm')",
                 "INSERT INTO t_bos_botp_link (fsrcentity, fsrcid, ftgtentity, ftgtid) VALUES ('lc_receipt', 60002, 'lc_present', 60021)");
         OperationResult result = run("save", "lc_present", new Object[]{60021L}, OperateOption.create(), new PresentBillSaveService());
         assertTrue(result.isSuccess(), result.toString());
-        assertEquals(1, links(60002));
+        assertEquals(0, links(60002));
         amount("400", "SELECT ftotalarramount FROM t_lc_receipt WHERE fid = 60002");
     }
 

@@ -166,8 +166,7 @@ public class BizConfigConfirmService extends AbstractTmcBizOppService {
                 // 更新授信占用
                 CreditLimitServiceHelper.confirmCreditLimit(creditBill, null, false, new Date());
             } else { // 授信占用不变
-                // Without a new limit, the bill is detached from any limit and reopened.
-                creditBill.set("creditlimit", null);
+                // Without a new limit, the bill keeps its limit and usage and is reopened.
                 creditBill.set("isclosed", false);
             }
             creditBill.set("closecarddate", null);
@@ -278,7 +277,7 @@ public class BizConfigConfirmService extends AbstractTmcBizOppService {
             gUse.setSrcBillType(creditBill.getDataEntityType().getName());
             gUse.setSrcBillNo(creditBill.getString("billno"));
             gUse.setgContractId(guaranteeUseBill.getLong("gcontract"));
-            BigDecimal amount = guaranteeUseBill.getBigDecimal("gamount");
+            BigDecimal amount = creditBill.getBigDecimal("amount");
             BigDecimal gRatio = guaranteeUseBill.getBigDecimal("gratio");
             if (EmptyUtil.isNoEmpty(creditUseBill)) {
                 // Both are percentages. Example: guarantee ratio 80 and credit ratio 50 give
@@ -289,8 +288,8 @@ public class BizConfigConfirmService extends AbstractTmcBizOppService {
             }
             gUse.setgRatio(gRatio);
             gUse.setBizAmount(creditBill.getBigDecimal("amount"));
-            // The guaranteed amount comes from the source record's amount, not from the bill.
-            // Example: 1000 at ratio 40 gives 1000*40/100 = 400.
+            // The guaranteed amount is the bill amount at the scaled ratio.
+            // Example: a bill of 600 at ratio 40 gives 600*40/100 = 240.
             gUse.setgAmount(amount.multiply(gRatio).divide(Constants.ONE_HUNDRED));
             gUse.setComment(guaranteeUseBill.getString("gcomment"));
 

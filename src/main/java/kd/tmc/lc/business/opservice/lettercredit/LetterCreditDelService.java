@@ -120,6 +120,10 @@ public class LetterCreditDelService extends AbstractTmcBizOppService {
         if (EmptyUtil.isNoEmpty(sourceBillType) && "lc_onlineresult".equals(sourceBillType)) {
             QFilter qFilter = new QFilter("lcbillno", "=", letterCredit.getString("billno"));
             DynamicObject onlineResult = TmcDataServiceHelper.loadSingle("lc_onlineresult", "lcbillno,isregister", new QFilter[]{qFilter});
+            // No online result matched to this bill number: there is nothing to clear.
+            if (EmptyUtil.isEmpty(onlineResult)) {
+                return;
+            }
             // Clearing lcbillno and isregister lets the online result be matched and registered to
             // another letter of credit.
             onlineResult.set("lcbillno", "");

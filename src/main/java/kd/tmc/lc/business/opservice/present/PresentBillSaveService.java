@@ -1,5 +1,5 @@
 /*
- * Confirms or unconfirms non-initial present bills and keeps their link to the lc_receipt bill. It
+ * Confirms or unconfirms non-initial present bills, linking or unlinking their lc_receipt bill. It
  * totals confirmed arrival amounts per receipt so that one updateLetterArr call can apply them at
  * the end. The branch is chosen by whether the operation variables contain a confirm key, not by
  * that key's value.
@@ -60,7 +60,7 @@ public class PresentBillSaveService extends AbstractTmcBizOppService {
                 }
 
                 // 建立关联关系
-                if (EmptyUtil.isNoEmpty(receipt)) {
+                if (EmptyUtil.isNoEmpty(receipt) && this.getOperationVariable().containsKey("confirm")) {
                     TmcBotpHelper.saveRelation("lc_receipt",(Long)receipt.getPkValue(),"lc_present",(Long)presentBill.getPkValue());
                 }
             }

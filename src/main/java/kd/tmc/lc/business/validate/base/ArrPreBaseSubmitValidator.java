@@ -27,6 +27,7 @@ public class ArrPreBaseSubmitValidator extends AbstractTmcBizOppValidator {
         selector.add("currency");
         selector.add("amount");
         selector.add("credittype");
+        selector.add("forwarddays");
         return selector;
     }
 

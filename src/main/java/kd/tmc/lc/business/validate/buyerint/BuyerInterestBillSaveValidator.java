@@ -63,7 +63,8 @@ public class BuyerInterestBillSaveValidator extends AbstractTmcBizOppValidator{
         // Both the arrival date and the unpaid amount used below come from this referenced
         // arrival.
         DynamicObject arrival = row.getDynamicObject("arrival");
-        Date arrivalDate = arrival.getDate("arrivaldate");
+        // A row with no arrival skips the checks against the arrival.
+        Date arrivalDate = EmptyUtil.isEmpty(arrival) ? null : arrival.getDate("arrivaldate");
         Date effectDate = row.getDate("effectdate");
         //请按要求填写第 %s 行，到单日期应早于融资生效日期。
         if (null!=arrivalDate && null!=effectDate &&effectDate.compareTo(arrivalDate)<0){
@@ -83,17 +84,17 @@ public class BuyerInterestBillSaveValidator extends AbstractTmcBizOppValidator{
         //付息金额
         BigDecimal accountAmt = row.getBigDecimal("accountamt");
         //请按要求填写第 %s 行：付息金额应小于融资金额。
-        if (accountAmt.compareTo(BigDecimal.ZERO)<0){
+        if (accountAmt.compareTo(BigDecimal.ZERO)<0 || accountAmt.compareTo(row.getBigDecimal("financeamt"))>0){
             addErrorMessage(extendedDataEntity,ResManager.loadKDString("请按要求填写第%s行：付息金额应小于融资金额。", "BuyerInterestBillSaveValidator_2",
                     "tmc-lc-business", new Object[]{rowIndex}));
         }
         //到单未付金额
-        BigDecimal toDoAmt = arrival.getBigDecimal("todoamount");
+        BigDecimal toDoAmt = EmptyUtil.isEmpty(arrival) ? null : arrival.getBigDecimal("todoamount");
 
         //融资金额
         BigDecimal financeAmt = row.getBigDecimal("financeamt");
         // 请按要求填写第 %s 行：到单未付金额应大于融资金额。
-        if (toDoAmt.compareTo(financeAmt)<0){
+        if (null!=toDoAmt && toDoAmt.compareTo(financeAmt)<0){
             addErrorMessage(extendedDataEntity,ResManager.loadKDString("请按要求填写第%s行：到单未付金额应大于融资金额。", "BuyerInterestBillSaveValidator_3",
                     "tmc-lc-business", new Object[]{rowIndex}));
         }

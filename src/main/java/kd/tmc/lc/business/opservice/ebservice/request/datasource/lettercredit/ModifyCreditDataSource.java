@@ -318,11 +318,11 @@ public class ModifyCreditDataSource implements IEBRequestDataSource {
                 case "startplace":
                     // 启运地
                     detail.setStartAir(newOne.getString("startplace"));
+                    // The loading place fills both the start airport and the delivery port.
+                    detail.setDeliveryPort(newOne.getString("startplace"));
                     break;
                 case "destination":
                     // 目的地
-                    detail.setDeliveryPort(newOne.getString("destination"));
-                    // The destination fills both the delivery port and the terminus.
                     detail.setTermini(newOne.getString("destination"));
                     break;
                 case "days":

@@ -278,7 +278,7 @@ public class OpenCreditDataSource implements IEBRequestDataSource {
         // The days field is sent twice: as the record's string and as its int value.
         detail.setPresentDay(String.valueOf(letterCredit.getInt("days")));
         //自(装运港)
-        detail.setDeliveryPort(letterCredit.getString("destination"));
+        detail.setDeliveryPort(letterCredit.getString("startplace"));
         //转运地点(启运机场)
         detail.setStartAir(letterCredit.getString("startplace"));
         //转运地点(目的机场)
