@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.GuaranteeWayEnum;
 import kd.tmc.fbp.common.helper.CreditLimitServiceHelper;
 import kd.tmc.fbp.common.helper.TmcBotpHelper;
@@ -42,7 +43,7 @@ public class LetterCreditHelper {
         BigDecimal upper = bill.getDataEntityType().getProperty("amountscaleupper") == null ? null
                 : bill.getBigDecimal("amountscaleupper");
         return upper == null || upper.signum() == 0 ? amount
-                : amount.multiply(BigDecimal.ONE.add(upper.divide(new BigDecimal(100), 4, RoundingMode.HALF_UP)));
+                : amount.multiply(BigDecimal.ONE.add(upper.divide(Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP)));
     }
 
     /** Rate from the margin currency suretycur to the bill currency, for the bill's org; 1 without a margin currency. */
@@ -202,7 +203,7 @@ public class LetterCreditHelper {
         }
         BigDecimal bizAmt = amount != null ? amount : bill.getBigDecimal("creditamount");
         bean.setBizAmt(bizAmt == null || bizAmt.signum() == 0 ? getAmount(bill) : bizAmt);
-        bean.setCreditRatio(ratio == null || ratio.signum() == 0 ? new BigDecimal(100) : ratio);
+        bean.setCreditRatio(ratio == null || ratio.signum() == 0 ? Constants.ONE_HUNDRED : ratio);
         return bean;
     }
 

@@ -10,6 +10,7 @@
 package kd.tmc.lc.business.opservice.init;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -132,10 +133,9 @@ public class ReceiptBillFinishInitService extends AbstractTmcBizOppService {
             // 未到单金额
             BigDecimal amount = receiptBill.getBigDecimal("amount");
             BigDecimal amountUpper = receiptBill.getBigDecimal("amountscaleupper");
-            // The upper tolerance is a percentage, divided by 100 at scale 4 with rounding mode 4
-            // (half up). For example, amount 1000 with upper 10 gives 10/100 = 0.1000, and 1000 ×
-            // 1.1000 = 1100.
-            BigDecimal actualAmount = amount.multiply(BigDecimal.ONE.add(amountUpper.divide(Constants.ONE_HUNDRED, 4, 4)));
+            // The upper tolerance is a percentage, divided by 100 at scale 4, rounded half up. For
+            // example, amount 1000 with upper 10 gives 10/100 = 0.1000, and 1000 × 1.1000 = 1100.
+            BigDecimal actualAmount = amount.multiply(BigDecimal.ONE.add(amountUpper.divide(Constants.ONE_HUNDRED, 4, RoundingMode.HALF_UP)));
             // Continuing the example, presented entries totalling 300 leave 1100 − 300 = 800 as
             // notarramount; presentations above the raised amount give a negative value.
             receiptBill.set("notarramount", actualAmount.subtract(presentAmountSum));

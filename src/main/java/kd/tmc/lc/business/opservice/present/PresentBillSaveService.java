@@ -44,14 +44,14 @@ public class PresentBillSaveService extends AbstractTmcBizOppService {
                     presentBill.set("arrivalstatus", PresentStatusEnum.PRESENT_CONFIRM.getValue());//收单状态为已签收
                     presentBill.set("configtime", DateUtils.getCurrentTime());
                     if (EmptyUtil.isNoEmpty(receipt)) {
-                        BigDecimal arrAmt = receiptArrMap.getOrDefault(Long.valueOf(receipt.getLong("id")), BigDecimal.ZERO);
+                        BigDecimal arrAmt = receiptArrMap.getOrDefault(receipt.getLong("id"), BigDecimal.ZERO);
                         // Amounts add up per receipt id: two confirmed bills of 100 and 50 on one
                         // receipt give 150.
-                        receiptArrMap.put(Long.valueOf(receipt.getLong("id")), arrAmt.add(presentBill.getBigDecimal("arrivalamount")));
+                        receiptArrMap.put(receipt.getLong("id"), arrAmt.add(presentBill.getBigDecimal("arrivalamount")));
                         if(receipt.getBoolean("isnegotiating")){
                             // For a negotiating receipt, the end pay date of the last bill
                             // processed for it wins.
-                            letterDateArrMap.put(Long.valueOf(receipt.getLong("id")),presentBill.getDate("endpaydate"));
+                            letterDateArrMap.put(receipt.getLong("id"),presentBill.getDate("endpaydate"));
                         }
                     }
                 } else {

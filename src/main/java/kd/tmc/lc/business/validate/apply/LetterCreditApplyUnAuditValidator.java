@@ -120,7 +120,7 @@ public class LetterCreditApplyUnAuditValidator extends AbstractTmcBizOppValidato
         bean.setPkId(letterCredit.getLong("id"));
         DynamicObject creditType = letterCredit.getDynamicObject("credittype");
         DynamicObject applyOrg = letterCredit.getDynamicObject("org");
-        bean.setSourceBillId(EmptyUtil.isEmpty(letterCredit) ? null : Long.valueOf(letterCredit.getLong("id")));
+        bean.setSourceBillId(EmptyUtil.isEmpty(letterCredit) ? null : letterCredit.getLong("id"));
         DynamicObject limitType = creditType.getDynamicObject("creditlimittype");
         if(EmptyUtil.isNoEmpty(limitType)){
             bean.setCreditTypeId(limitType.getLong("id"));

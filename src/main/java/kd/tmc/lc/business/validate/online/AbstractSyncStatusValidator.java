@@ -35,7 +35,7 @@ public abstract class AbstractSyncStatusValidator extends AbstractTmcBizOppValid
         if (EmptyUtil.isEmpty(selectRowId)) {
             return;
         }
-        List<Object> pkIds = (List<Object>) SerializationUtils.fromJsonString(selectRowId, List.class);
+        List<Object> pkIds = SerializationUtils.fromJsonString(selectRowId, List.class);
         DynamicObjectCollection letterDyns = QueryServiceHelper.query(getFormId(), "id,bebankstatus",
                 new QFilter[]{new QFilter("id", "in", pkIds)});
         if (EmptyUtil.isEmpty(letterDyns)) {

@@ -133,11 +133,11 @@ public class OpenCreditDataSource implements IEBRequestDataSource {
         //开证日期
         detail.setOpenDate(DateUtils.formatString(letterCredit.getDate("bizdate"),"yyyyMMdd"));
         //多装比例、少装比例 单位：百分比,无小数位
-        BigDecimal moreRate = (BigDecimal)Optional.ofNullable(letterCredit.getBigDecimal("amountscaleupper")).orElse(BigDecimal.ZERO);
+        BigDecimal moreRate = Optional.ofNullable(letterCredit.getBigDecimal("amountscaleupper")).orElse(BigDecimal.ZERO);
         // Over- and under-shipment percentages are truncated to whole numbers, so 10.8 becomes
         // "10"; an unset value is treated as zero and sent as "0".
         detail.setMoreProportion(exchangeAmountScale(moreRate,0));
-        BigDecimal lessRate = (BigDecimal)Optional.ofNullable(letterCredit.getBigDecimal("amountscalelow")).orElse(BigDecimal.ZERO);
+        BigDecimal lessRate = Optional.ofNullable(letterCredit.getBigDecimal("amountscalelow")).orElse(BigDecimal.ZERO);
         detail.setLessProportion(exchangeAmountScale(lessRate,0));
         //到期日
         String dueDateStr = "";
@@ -253,7 +253,7 @@ public class OpenCreditDataSource implements IEBRequestDataSource {
         detail.setExplain(letterCredit.getString("validaddress"));
         //付款行CNAPS行号(付款行SWIFTBICCODE)
         String openBankBic = Optional.ofNullable(letterCredit.getDynamicObject("bank"))
-                .map(r->r.getString("swift_code")).orElse("");;
+                .map(r->r.getString("swift_code")).orElse("");
         // The drawee code is the SWIFT code of the record's bank; empty when no bank is set.
         detail.setDraweeCnapsCode(openBankBic);
         //付款行开户行名称和地址 （中行字段没有）
