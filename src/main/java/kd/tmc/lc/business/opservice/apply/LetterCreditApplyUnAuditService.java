@@ -160,8 +160,8 @@ public class LetterCreditApplyUnAuditService extends AbstractTmcBizOppService {
             // Guarantee use is saved and confirmed for the changed letters before the letters
             // themselves are written back.
             GuaranteeUseHelper.saveGuaranteeUse(letterCreditLists.toArray(new DynamicObject[0]), new String[0]);
-            List<Long> bizIdSet = letterCreditLists.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
-            GuaranteeUseHelper.confirmGuaranteeUse(bizIdSet);
+            List<Long> bizIdList = letterCreditLists.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
+            GuaranteeUseHelper.confirmGuaranteeUse(bizIdList);
             // A single batch update persists every letter changed by any branch above.
             SaveServiceHelper.update(letterCreditLists.toArray(new DynamicObject[0]));
 

@@ -60,14 +60,14 @@ public abstract class AbstractArrivalCommitBeService extends AbstractTmcBizOppSe
 		List<Long> idList = Arrays.stream(dataEntities).map(s -> (Long) s.getPkValue()).collect(Collectors.toList());
 		// Only online bills whose fbebankstatus is still a single blank move to 'OS'; the time and
 		// OPETYPE are bound as parameters.
-		String sql1 = "update t_lc_arrival_e set fbebankstatus = 'OS', fsubmittime = ?,fopetype= ? where fid in ("
+		String sql = "update t_lc_arrival_e set fbebankstatus = 'OS', fsubmittime = ?,fopetype= ? where fid in ("
 				+ TmcBusinessBaseHelper.idListToString(idList)
 				+ ") and ftradechannel = 'online'  and fbebankstatus = ' '";
 
 		// One parameter set is sent, so result[0] counts the updated rows: for three selected
 		// bills it must be 3, and one offline or already-submitted bill makes it 2 and raises the
 		// exception.
-		int[] result = DB.executeBatch(DBRouteConst.TMC, sql1, Collections.singletonList(new Object[] {new Date(), opeType }));
+		int[] result = DB.executeBatch(DBRouteConst.TMC, sql, Collections.singletonList(new Object[] {new Date(), opeType }));
 		// 执行数与执行SQL数相等，则提交成功
 		if (result.length >= 1 && result[0] == idList.size()) {
 			// 每张单据新增一条提交记录
@@ -93,10 +93,9 @@ public abstract class AbstractArrivalCommitBeService extends AbstractTmcBizOppSe
 		}
 		super.afterProcess(dataEntities);
 		List<Long> billIdList = Arrays.stream(dataEntities).map(o->(Long)o.getPkValue()).collect(Collectors.toList());
-		EBServiceFacadeImpl eBServiceFacadeImpl = new EBServiceFacadeImpl();
 		 // The entity name comes from the first bill, so at least one bill is expected; all ids go
 		 // in a single commit call.
-		 List<SyncStatusResult> result = eBServiceFacadeImpl.commit(getCommitBeType(), dataEntities[0].getDataEntityType().getName(), billIdList);
+		 List<SyncStatusResult> result = new EBServiceFacadeImpl().commit(getCommitBeType(), dataEntities[0].getDataEntityType().getName(), billIdList);
 		 // ERROR and ROLLBACK results both count as failures; their messages are joined with
 		 // spaces and thrown as one KDBizException, so afterProcess returns normally only when
 		 // none failed.

@@ -41,13 +41,13 @@ public class ArrivalCommitAcceptService extends AbstractArrivalCommitBeService {
 		List<Long> idList = Arrays.stream(dataEntities).map(s -> (Long) s.getPkValue()).collect(Collectors.toList());
 		// Only online bills whose acceptance status is still a single blank move to 'OS', so a
 		// bill already submitted for acceptance is not picked up again.
-		String sql1 = "update t_lc_arrival_e set facceptbebankstatus = 'OS', facceptsubmittime = ?, fopetype= ? where fid in ("
+		String sql = "update t_lc_arrival_e set facceptbebankstatus = 'OS', facceptsubmittime = ?, fopetype= ? where fid in ("
 				+ TmcBusinessBaseHelper.idListToString(idList)
 				+ ") and ftradechannel ='online' and facceptbebankstatus = ' '";
 
 		// result[0] must equal the number of selected bills; otherwise the parent's message and
 		// key are thrown and no commit record is added.
-		int[] result = DB.executeBatch(DBRouteConst.TMC, sql1,
+		int[] result = DB.executeBatch(DBRouteConst.TMC, sql,
 				Collections.singletonList(new Object[] { new Date(), opeType }));
 		// 执行数与执行SQL数相等，则提交成功
 		if (result.length >= 1 && result[0] == idList.size()) {

@@ -45,18 +45,18 @@ public class ArrivalRecommitBeService extends AbstractTmcBizOppService {
 
 	@Override
 	public void process(DynamicObject[] dataEntities) throws KDException {
-		String sql1;
+		String sql;
 		for (DynamicObject arrival : dataEntities) {
 			// 更新状态为提交中，承兑与其他操作类型更新不同的状态字段
 			if(ArrivalWayEnum.isAccept(arrival.getString("opetype"))) {
-				sql1 = "update t_lc_arrival_e set fisresubmit='1', facceptbebankstatus = 'OS', facceptsubmittime = ?,facceptreturnmsg=' ' where fid = ? and ftradechannel ='online' and facceptbebankstatus = 'TF'";
+				sql = "update t_lc_arrival_e set fisresubmit='1', facceptbebankstatus = 'OS', facceptsubmittime = ?,facceptreturnmsg=' ' where fid = ? and ftradechannel ='online' and facceptbebankstatus = 'TF'";
 			}else {
-				sql1 = "update t_lc_arrival_e set fisresubmit='1', fbebankstatus = 'OS', fsubmittime = ?,freturnmsg=' ' where fid = ? and ftradechannel ='online'  and fbebankstatus = 'TF'";
+				sql = "update t_lc_arrival_e set fisresubmit='1', fbebankstatus = 'OS', fsubmittime = ?,freturnmsg=' ' where fid = ? and ftradechannel ='online'  and fbebankstatus = 'TF'";
 			}
 			// Each bill is updated in its own statement, bound to the current time and that bill's
 			// id.
-			int[] result1 = DB.executeBatch(DBRouteConst.TMC, sql1, Collections.singletonList(new Object[] { new Date(), arrival.getPkValue()}));
-			if(result1[0] == 1) {
+			int[] result = DB.executeBatch(DBRouteConst.TMC, sql, Collections.singletonList(new Object[] { new Date(), arrival.getPkValue()}));
+			if(result[0] == 1) {
 				continue;
 			}else {
 				throw new KDBizException(
@@ -81,8 +81,7 @@ public class ArrivalRecommitBeService extends AbstractTmcBizOppService {
 		for (DynamicObject arrival : dataEntities) {
 			// One commit call per bill; the first bill with an ERROR or ROLLBACK result throws,
 			// and the bills after it are not sent.
-			EBServiceFacadeImpl eBServiceFacadeImpl = new EBServiceFacadeImpl();
-			List<SyncStatusResult> result = eBServiceFacadeImpl.commit(getCommitBeType(arrival.getString("opetype")),
+			List<SyncStatusResult> result = new EBServiceFacadeImpl().commit(getCommitBeType(arrival.getString("opetype")),
 					dataEntities[0].getDataEntityType().getName(), Collections.singletonList(arrival.getLong("id")));
 			List<SyncStatusResult> errList = result.stream()
 					.filter(o -> o.getStatusCode() == EBResultStatusCode.ERROR

@@ -223,10 +223,10 @@ public class BizConfigConfirmService extends AbstractTmcBizOppService {
              * 有新授信, 先释放原授信并清空担保使用表, 再绑定新授信
              */
             // 1. 释放原授信占用
-            DynamicObject secCredit = data.getDynamicObject(LetterCreditProp.SRCCREDITLIMIT);
+            DynamicObject srcCredit = data.getDynamicObject(LetterCreditProp.SRCCREDITLIMIT);
             // The cancel runs only when the row names a source limit; a bill that had no limit
             // goes straight to binding.
-            if (EmptyUtil.isNoEmpty(secCredit)) {
+            if (EmptyUtil.isNoEmpty(srcCredit)) {
                 CreditLimitServiceHelper.cancelCreditLimit(creditBill, null, false);
                 GuaranteeUseHelper.deleteGuaranteeUse(new DynamicObject[]{creditBill});
             }
@@ -240,10 +240,10 @@ public class BizConfigConfirmService extends AbstractTmcBizOppService {
             /*
              * 无新授信, 只需要释放原授信并清空担保使用表
              */
-            DynamicObject secCredit = data.getDynamicObject(LetterCreditProp.SRCCREDITLIMIT);
+            DynamicObject srcCredit = data.getDynamicObject(LetterCreditProp.SRCCREDITLIMIT);
             // No new limit: the old usage is cancelled and the bill is left without a limit. If no
             // source limit is named, nothing changes.
-            if (EmptyUtil.isNoEmpty(secCredit)) {
+            if (EmptyUtil.isNoEmpty(srcCredit)) {
                 CreditLimitServiceHelper.cancelCreditLimit(creditBill, null, false);
                 creditBill.set("creditlimit", null);
                 GuaranteeUseHelper.deleteGuaranteeUse(new DynamicObject[]{creditBill});

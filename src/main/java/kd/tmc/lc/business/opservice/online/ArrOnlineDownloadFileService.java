@@ -50,8 +50,7 @@ public class ArrOnlineDownloadFileService extends AbstractTmcBizOppService {
     public void afterProcess(DynamicObject[] dataEntities) throws KDException {
         super.afterProcess(dataEntities);
         List<Long> billIdList = Arrays.stream(dataEntities).map(o -> (Long)o.getPkValue()).collect(Collectors.toList());
-        EBServiceFacadeImpl facade = new EBServiceFacadeImpl();
-        List<SyncStatusResult> result = facade.commit("downloadBankFile", dataEntities[0].getDataEntityType().getName(), billIdList);
+        List<SyncStatusResult> result = new EBServiceFacadeImpl().commit("downloadBankFile", dataEntities[0].getDataEntityType().getName(), billIdList);
         List<SyncStatusResult> errList = result.stream().filter(o->o.getStatusCode() == EBResultStatusCode.ERROR || o.getStatusCode() == EBResultStatusCode.ROLLBACK).collect(Collectors.toList());
         StringBuilder errMsg = new StringBuilder();
         for (SyncStatusResult errResult : errList){

@@ -206,11 +206,11 @@ public class LetterCreditApplySubmitValidator extends AbstractTmcBizOppValidator
         // equality is allowed. A zero sum never fails.
         DynamicObject[] arrivalInfo = LetterCreditHelper.queryArrivalInfo(applyBill.getDynamicObject("lettercredit"));
         if(EmptyUtil.isNoEmpty(arrivalInfo)){
-            BigDecimal reduce = Arrays.stream(arrivalInfo).map(s -> s.getBigDecimal("arrivalamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
-            if(reduce.compareTo(BigDecimal.ZERO) > 0 && reduce.compareTo(LetterCreditHelper.getAmount(applyBill)) > 0){
+            BigDecimal arrivalTotal = Arrays.stream(arrivalInfo).map(s -> s.getBigDecimal("arrivalamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
+            if(arrivalTotal.compareTo(BigDecimal.ZERO) > 0 && arrivalTotal.compareTo(LetterCreditHelper.getAmount(applyBill)) > 0){
                 // The reported arrival total is rounded to 4 decimals with HALF_UP.
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("“金额*（1+溢短装上限）”必须大于等于已到单金额%s。",
-                                "LetterCreditApplySubmitValidator_5", "tmc-lc-business", new Object[] { reduce.setScale(4, RoundingMode.HALF_UP) }));
+                                "LetterCreditApplySubmitValidator_5", "tmc-lc-business", new Object[] { arrivalTotal.setScale(4, RoundingMode.HALF_UP) }));
             }
         }
     }

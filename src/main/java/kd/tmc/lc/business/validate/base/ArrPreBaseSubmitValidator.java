@@ -65,9 +65,9 @@ public class ArrPreBaseSubmitValidator extends AbstractTmcBizOppValidator {
     /**
      * 判断是否为空
      */
-    private boolean isValNull(ExtendedDataEntity entryRow, String columnKey) {
-        Object rowVal = entryRow.getValue(columnKey);
-        return EmptyUtil.isEmpty(rowVal);
+    private boolean isValNull(ExtendedDataEntity dataEntity, String columnKey) {
+        Object value = dataEntity.getValue(columnKey);
+        return EmptyUtil.isEmpty(value);
     }
 
 }

@@ -71,12 +71,12 @@ public class LetterCreditOnlineSubmitValidator extends AbstractTmcBizOppValidato
                 String msg = ResManager.loadKDString("交易渠道为银企直联时，到期地点不能为空。", "LetterCreditOnlineSubmitValidator_2", "tmc-lc-business");
                 this.addErrorMessage(data, msg);
             }
-            java.util.Date lastDate = lcBill.getDate("lastdate");
+            Date lastDate = lcBill.getDate("lastdate");
             if (EmptyUtil.isEmpty(lastDate)) {
                 String msg = ResManager.loadKDString("交易渠道为银企直联时，最迟装期不能为空。", "LetterCreditOnlineSubmitValidator_3", "tmc-lc-business");
                 this.addErrorMessage(data, msg);
             }
-            java.util.Date validDate = lcBill.getDate("validdate");
+            Date validDate = lcBill.getDate("validdate");
             // The order check runs only when both dates are present, so a missing date never adds
             // an ordering error. For example, a lastdate one day after validdate fails, while
             // equal dates pass because compareTo returns 0.
@@ -119,14 +119,14 @@ public class LetterCreditOnlineSubmitValidator extends AbstractTmcBizOppValidato
         Map<String, String> props = getMustInputProps();
         List<String> msgList = new ArrayList<>(props.size());
         // 这些字段按字符串取值后判空
-        List<String> scaleList = Arrays.asList("benefitaddress", "validaddress", "cargodesc",
+        List<String> stringPropList = Arrays.asList("benefitaddress", "validaddress", "cargodesc",
                 "tradeterms");
         for (Map.Entry<String, String> propEntry : props.entrySet()) {
             String propName = propEntry.getKey();
             Object propValue = lcBill.get(propName);
-            // Keys in scaleList are re-read through getString before the emptiness test, replacing
-            // the raw object from get. All other keys are tested on the value get returns.
-            if (scaleList.contains(propName)) {
+            // Keys in stringPropList are re-read through getString before the emptiness test,
+            // replacing the raw object from get. All other keys are tested on the value get returns.
+            if (stringPropList.contains(propName)) {
                 propValue = lcBill.getString(propName);
             }
             if (EmptyUtil.isNoEmpty(propValue)) {

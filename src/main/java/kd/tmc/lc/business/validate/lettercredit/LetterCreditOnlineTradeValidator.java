@@ -31,7 +31,7 @@ public class LetterCreditOnlineTradeValidator extends AbstractTmcBizOppValidator
 
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-        String operatonName = this.getOperationName();
+        String operationName = this.getOperationName();
         for (ExtendedDataEntity data : dataEntity) {
             DynamicObject letterCredit = data.getDataEntity();
             // All three conditions must hold to raise the error. Other entity types, and letter
@@ -39,7 +39,7 @@ public class LetterCreditOnlineTradeValidator extends AbstractTmcBizOppValidator
             if ("lc_lettercredit".equals(letterCredit.getDynamicObjectType().getName())
                     && TradeChannelEnum.ONLINE.getValue().equals(letterCredit.getString("tradechannel"))
                     && !BeBillStatusEnum.TS.getValue().equals(letterCredit.getString("bebankstatus"))) {
-                String msg = ResManager.loadKDString("交易渠道为银企互联时，只有“直联提交状态”为成功的才能操作“%s”。", "LetterCreditOnlineTradeValidator_1", "tmc-lc-business", operatonName);
+                String msg = ResManager.loadKDString("交易渠道为银企互联时，只有“直联提交状态”为成功的才能操作“%s”。", "LetterCreditOnlineTradeValidator_1", "tmc-lc-business", operationName);
                 this.addErrorMessage(data, msg);
             }
         }

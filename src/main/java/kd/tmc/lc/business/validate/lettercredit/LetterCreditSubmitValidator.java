@@ -90,10 +90,10 @@ public class LetterCreditSubmitValidator extends AbstractTmcBizOppValidator {
             }
 
             //远期  远期天数必填
-            boolean isTrue =  LetterCreditHelper.checkIsforward(letterCredit);
+            boolean forwardDaysMissing =  LetterCreditHelper.checkIsforward(letterCredit);
             // Fails whenever the helper reports true; the helper's result alone decides whether
             // the forward-days message is raised.
-            if (isTrue) {
+            if (forwardDaysMissing) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("请填写“远期天数”。", "LetterCreditSubmitValidator_5", "tmc-lc-business", new Object[0]));
             }
 
@@ -102,10 +102,10 @@ public class LetterCreditSubmitValidator extends AbstractTmcBizOppValidator {
             // The application checks run only when the bill names an opening application number.
             if (EmptyUtil.isNoEmpty(creditApplyNo)) {
                 QFilter filterById = new QFilter("billno", "=", creditApplyNo);
-                DynamicObject dyc = QueryServiceHelper.queryOne("lc_bizapply", "id,billstatus", filterById.toArray());
+                DynamicObject applyBill = QueryServiceHelper.queryOne("lc_bizapply", "id,billstatus", filterById.toArray());
                 // Fails both when no application with that number exists and when one exists but
                 // is not in the audited status.
-                if (EmptyUtil.isEmpty(dyc) || !BillStatusEnum.AUDIT.getValue().equals(dyc.getString("billstatus"))) {
+                if (EmptyUtil.isEmpty(applyBill) || !BillStatusEnum.AUDIT.getValue().equals(applyBill.getString("billstatus"))) {
                     addErrorMessage(dataEntity, ResManager.loadKDString("开证处理单对应的开证申请单状态异常，请检查。", "LetterCreditSubmitValidator_8", "tmc-lc-business", new Object[0]));
                 }
 

@@ -65,7 +65,7 @@ public class OnlineUpdateStatSaveValidator extends AbstractTmcBizOppValidator {
         }
         // Set when a trade-success row has no credit number; the loop then stops and the duplicate
         // query is skipped.
-        boolean flag = false;
+        boolean creditNoMissing = false;
         List<String> creditNoList = new ArrayList<>(entry.size());
         List<Long> idList = new ArrayList<>(entry.size());
         // 只对成功的校验信用证号非空
@@ -77,13 +77,13 @@ public class OnlineUpdateStatSaveValidator extends AbstractTmcBizOppValidator {
             }
             String creditNo = row.getString("creditno");
             if (EmptyUtil.isEmpty(creditNo)) {
-                flag = true;
+                creditNoMissing = true;
                 break;
             }
             creditNoList.add(creditNo);
             idList.add(row.getLong("srcid"));
         }
-        if (flag) {
+        if (creditNoMissing) {
             addErrorMessage(extData, ResManager.loadKDString("修改交易成功需要输入信用证号。", "OnlineUpdateStatSaveValidator_1", "tmc-lc-business", new Object[0]));
             return;
         }

@@ -43,25 +43,25 @@ public class ReceiptBillSaveValidator extends AbstractTmcBizOppValidator {
 	@Override
 	public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
 		for (ExtendedDataEntity dataEntity : dataEntities) {
-			DynamicObject applyBill = dataEntity.getDataEntity();
-			BigDecimal amount = applyBill.getBigDecimal("amount");
-			String billStatus = applyBill.getString("billstatus");
+			DynamicObject receiptBill = dataEntity.getDataEntity();
+			BigDecimal amount = receiptBill.getBigDecimal("amount");
+			String billStatus = receiptBill.getString("billstatus");
 			// The zero-amount rule applies only when the status equals the audit value; a bill in
 			// any other status can be saved with a zero amount.
 			if(BillStatusEnum.AUDIT.getValue().equals(billStatus) && BigDecimal.ZERO.compareTo(amount) == 0) {
 				this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写“金额”。", "ReceiptBillSaveValidator_0", "tmc-lc-business", new Object[0]));
 			}
 			
-			BigDecimal totalPreAmount = applyBill.getBigDecimal("totalarramount");
+			BigDecimal totalPreAmount = receiptBill.getBigDecimal("totalarramount");
 			// Recomputed on every save as the helper amount minus the accumulated total, e.g. 1000
 			// − 300 gives 700. This runs even when the error above was already added.
-			applyBill.set("notarramount", LetterCreditHelper.getAmount(applyBill).subtract(totalPreAmount));
+			receiptBill.set("notarramount", LetterCreditHelper.getAmount(receiptBill).subtract(totalPreAmount));
 			
 			// This loop runs after the recomputation, so the new notarramount is checked against
 			// the cap along with every other amount property.
-			for (IDataEntityProperty prop : applyBill.getDataEntityType().getProperties()) {
+			for (IDataEntityProperty prop : receiptBill.getDataEntityType().getProperties()) {
 				if (prop instanceof AmountProp) {
-					if (applyBill.getBigDecimal(prop.getName()).compareTo(Constants.MAX_AMOUNT) > 0) {
+					if (receiptBill.getBigDecimal(prop.getName()).compareTo(Constants.MAX_AMOUNT) > 0) {
 						this.addErrorMessage(dataEntity, new TmcBizResource().checkAmountMaxValue(prop.getDisplayName().getLocaleValue()));
 					}
 				}

@@ -50,9 +50,9 @@ public class ReceiptBillSubmitValidator extends AbstractTmcBizOppValidator {
 				this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写“开证人”。", "ReceiptBillSubmitValidator_2", "tmc-lc-business", new Object[0]));
 			}
 			
-			boolean isTrue = LetterCreditHelper.checkIsforward(receiptBill);
+			boolean forwardDaysMissing = LetterCreditHelper.checkIsforward(receiptBill);
 			// A true result from the helper counts as missing forward days and adds the error.
-			if(isTrue) {
+			if(forwardDaysMissing) {
 				this.addErrorMessage(dataEntity, ResManager.loadKDString("请填写“远期天数”。", "ReceiptBillSubmitValidator_3", "tmc-lc-business", new Object[0]));
 			}
 			

@@ -269,16 +269,16 @@ public class ModifyCreditDataSource implements IEBRequestDataSource {
                     break;
                 case "noticebank":
                     // 通知行SWIFT代码
-                    String adVBicCode = newOne.getString("noticebank");
+                    String adviBicCode = newOne.getString("noticebank");
                     // The code first checks that the type has basenoticebank before reading it.
                     // When a base bank is set, its swift_code overrides the free-text noticebank,
                     // and a base bank with no SWIFT code yields an empty string.
                     if (newOne.getDynamicObjectType().getProperties().containsKey("basenoticebank")
                             && EmptyUtil.isNoEmpty(newOne.getDynamicObject("basenoticebank"))) {
-                        adVBicCode = Optional.ofNullable(newOne.getDynamicObject("basenoticebank"))
+                        adviBicCode = Optional.ofNullable(newOne.getDynamicObject("basenoticebank"))
                                 .map(r -> r.getString("swift_code")).orElse("");
                     }
-                    detail.setAdviCnapsCode(adVBicCode);
+                    detail.setAdviCnapsCode(adviBicCode);
                     break;
                 case "validdate":
                     // 信用证有效期

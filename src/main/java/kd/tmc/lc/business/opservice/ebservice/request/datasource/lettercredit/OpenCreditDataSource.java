@@ -190,15 +190,15 @@ public class OpenCreditDataSource implements IEBRequestDataSource {
         //经办人电话
         detail.setOprTel(letterCredit.getString("bizcontactinfo"));
         //通知行
-        String adVBicCode = letterCredit.getString("noticebank");
+        String adviBicCode = letterCredit.getString("noticebank");
         // The free-text noticebank is the default. It is replaced by the SWIFT code of
         // basenoticebank only when the record's type declares that property and it is filled; the
         // containsKey check keeps getDynamicObject from being called on a type without the field.
         if(letterCredit.getDynamicObjectType().getProperties().containsKey("basenoticebank")  && EmptyUtil.isNoEmpty(letterCredit.getDynamicObject("basenoticebank"))) {
-            adVBicCode = Optional.ofNullable(letterCredit.getDynamicObject("basenoticebank"))
+            adviBicCode = Optional.ofNullable(letterCredit.getDynamicObject("basenoticebank"))
                     .map(r->r.getString("swift_code")).orElse("");
         }
-        detail.setAdviCnapsCode(adVBicCode);
+        detail.setAdviCnapsCode(adviBicCode);
         //通知行地址
         detail.setAdviAddress(letterCredit.getString("bankaddress"));
         //转让行CNAPS行号（暂无)
@@ -225,12 +225,12 @@ public class OpenCreditDataSource implements IEBRequestDataSource {
         // forwardDays is also the number in the mixed tenor text built further down.
         detail.setPayDays(String.valueOf(forwardDays));
         //付款指示  1-pay at maturity  2-pay when document received，3-pay when payment due
-        String conInstrction = "3";
+        String conInstruction = "3";
         // The payment instruction is "3" by default and "1" for the CCB_BANKTYPE category.
         if(OnlineServiceHelper.CCB_BANKTYPE.equals(getBankTypeId())) {
-            conInstrction= "1";
+            conInstruction= "1";
         }
-        detail.setConInstructions(conInstrction);
+        detail.setConInstructions(conInstruction);
         //承兑行CNAPS行号 （中行字段没有）
         detail.setAcceptorCnapsCode("");
         //承兑行地址 (没有)
