@@ -196,13 +196,22 @@ class LetterCreditJobsTest {
     }
 
     @Test
-    void submitValidatorChecksRequiredFieldsAndDates() {
+    void submitValidatorChecksRequiredFieldsDatesAndCreditPlusMargin() {
         lc(40061, "offline", " ", ", fisforward, fbizdate, fvaliddate", ", '1', DATE '2099-02-01', DATE '2099-01-01'");
         sql("UPDATE t_lc_lettercredit SET fbenefiterother = ' ' WHERE fid = 40061");
         lc(40062, "offline", " ", ", fcreditno, fbizdate, fvaliddate", ", 'CN40062', DATE '2099-01-01', DATE '2099-01-01'");
         OperationResult result = go("submit", new LetterCreditSubmitValidator(), 40061L, 40062L);
         assertEquals(List.of(40062L), result.getSuccessPkIds());
         fails(result, 4, "请按要求填写“信用证号”", "请填写“受益人”", "请填写“远期天数”", "有效期应晚于开证日期");
+        // with no use record the letter's own credit amount counts; 40065 has a record, which counts instead
+        String cols = ", fcreditlimit, fguarantee, fsuretymoney, fcreditamount";
+        lc(40063, null, null, cols, ", 40000, '4', 100, 900");
+        lc(40064, null, null, cols, ", 40000, '4', 100, 950");
+        lc(40065, null, null, cols, ", 40000, '4', 100, 950");
+        occupy(40065, "900");
+        result = go("submit", new LetterCreditSubmitValidator(), 40063L, 40064L, 40065L);
+        assertEquals(List.of(40063L, 40065L), result.getSuccessPkIds());
+        fails(result, 1, "40064: 授信占用金额 + 保证金金额");
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.tmc.lc.business.opservice.apply.LetterCreditChgCommitBeService;
+import kd.tmc.lc.business.opservice.arrival.ArrivalRecommitBeService;
 import kd.tmc.lc.business.opservice.lettercredit.LetterCreditCommitBeService;
 import kd.tmc.lc.business.opservice.online.ArrOnlineDownloadFileService;
 import kd.tmc.lc.business.opservice.online.OnlineUpdateStatSaveService;
@@ -144,6 +145,33 @@ class OnlineJobsTest {
         amount("1200", field("lettercredit", "amount", 59001));
         amount("1000", field("lettercredit", "amount", 59002));
         assertEquals(1L, ((Number) value("SELECT COUNT(*) FROM t_tmc_billchangehistory WHERE fbillid = 59001")).longValue());
+    }
+
+    @Test
+    void arrivalSyncTakesBankAnswerByOperationTypeAndRollsUpOnce() {
+        lc(59003, "online", "TS", " ");
+        arrival(59201, "accept", " ", "TF");
+        arrival(59202, "payment", "TF", " ");
+        arrival(59203, "protest", "TF", " ");
+        arrival(59204, "payment", "TF", "TS"); // rolled up by its acceptance
+        arrival(59205, "accept", " ", "TF"); // the bank refuses it
+        arrival(59206, "accept", " ", "OS"); // never reached the bank
+        arrival(59207, "accept", " ", " "); // never submitted
+        arrival(59208, "accept", " ", "TS"); // set by a status change, unknown to the bank
+        sql("UPDATE t_lc_arrival SET flettercredit = 59003 WHERE fid BETWEEN 59201 AND 59208",
+                "UPDATE t_lc_arrival_e SET ftradechannel = 'online' WHERE fid BETWEEN 59201 AND 59208");
+        ok(run("recommitbe", "lc_arrival", new Object[]{59201L, 59202L, 59203L, 59204L, 59205L}, OperateOption.create(),
+                new ArrivalRecommitBeService()));
+        sql("UPDATE t_eb_bankrequest SET fstatus = 'TF' WHERE fbatchseqid = (SELECT CAST(fbatchseqid AS VARCHAR)"
+                + " FROM t_lc_arrival_commitentry WHERE fid = 59205)");
+        for (int i = 0; i < 2; i++) {
+            ok(run("syncstatus", "lc_arrival", new Object[]{59201L, 59202L, 59203L, 59204L, 59205L, 59206L, 59207L, 59208L},
+                    OperateOption.create()));
+            assertEquals("TS/ /confirm,TS/TS/pay,TS/TS/confirm,TS/TS/pay,TF/ /register,NC/ /register, / /register,TS/ /register",
+                    value("SELECT LISTAGG(CONCAT_WS('/', facceptbebankstatus, fbebankstatus, farrivalstatus), ',') WITHIN GROUP"
+                            + " (ORDER BY a.fid) FROM t_lc_arrival a JOIN t_lc_arrival_e e ON e.fid = a.fid WHERE flettercredit = 59003"));
+            amount("900", field("lettercredit", "totalarramount", 59003));
+        }
     }
 
     @Test

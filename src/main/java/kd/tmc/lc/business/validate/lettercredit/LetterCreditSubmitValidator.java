@@ -179,11 +179,12 @@ public class LetterCreditSubmitValidator extends AbstractTmcBizOppValidator {
             // skipped.
             if(EmptyUtil.isEmpty(getOption().getVariableValue("after_credit_surety_amt_confirm", null))){
                 // The occupied amount comes from the credit-use record found by this bill's id and
-                // entity name, not from the bill's own credit amount field.
+                // entity name; a bill without one (not saved yet) gives its own credit amount.
                 DynamicObject creditUseBill = CreditLimitServiceHelper.getCreditUseBill(bizBill.getLong("id"),
                         bizBill.getDataEntityType().getName());
                 //直接取占用的开证金额
-                BigDecimal creditAmount = creditUseBill.getBigDecimal("bizcreditamount");
+                BigDecimal creditAmount = creditUseBill == null ? bizBill.getBigDecimal("creditamount")
+                        : creditUseBill.getBigDecimal("bizcreditamount");
                 BigDecimal letterAmount = LetterCreditHelper.getAmount(bizBill);
                 // The deposit is multiplied by the helper's rate before being added. For example,
                 // deposit 100 at rate 6.5 gives 650; plus occupied 500 gives 1150, which is above

@@ -2,8 +2,10 @@
  * Sends letter-of-credit bills over the bank-enterprise channel. commit picks the data source by
  * type ("openCredit", "modifyCredit", others such as arrival types and "downloadBankFile" use the
  * query source), builds the request and sends it; syncStatus asks the bank for each bill's status
- * and writes it to bebankstatus unless that is blank (never submitted); an lc_bizapply amendment that
- * this sync moves to TS is applied to its letter. One SyncStatusResult is returned per bill.
+ * and writes it to bebankstatus (acceptbebankstatus for an lc_arrival whose opetype is accept) unless
+ * that is blank (never submitted) or the bill is an arrival already at TS. An lc_bizapply amendment that
+ * this sync moves to TS is applied to its letter, and such an arrival is accepted, paid or protested by
+ * its opetype. One SyncStatusResult is returned per bill.
  */
 package kd.tmc.lc.business.opservice.ebservice.api;
 
@@ -27,6 +29,8 @@ import kd.tmc.lc.business.opservice.ebservice.request.datasource.IEBRequestDataS
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.ModifyCreditDataSource;
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.OpenCreditDataSource;
 import kd.tmc.lc.business.opservice.ebservice.request.datasource.lettercredit.OpenCreditQueryDataSource;
+import kd.tmc.lc.common.enums.ArrivalWayEnum;
+import kd.tmc.lc.common.helper.OnlineServiceHelper;
 import kd.tmc.lc.common.service.LetterCreditChangeService;
 
 public class EBServiceFacadeImpl {
@@ -66,13 +70,19 @@ public class EBServiceFacadeImpl {
                 if (!BeBillStatusEnum.isTS(status) && !BeBillStatusEnum.TF.getValue().equals(status)) {
                     status = BeBillStatusEnum.NC.getValue();
                 }
-                boolean wasTS = BeBillStatusEnum.isTS(bill.getString("bebankstatus"));
-                if (EmptyUtil.isNoEmpty(bill.getString("bebankstatus"))) {
-                    bill.set("bebankstatus", status);
+                boolean isArrival = "lc_arrival".equals(entityName);
+                String statusProp = isArrival && ArrivalWayEnum.isAccept(bill.getString("opetype"))
+                        ? "acceptbebankstatus" : "bebankstatus";
+                boolean wasTS = BeBillStatusEnum.isTS(bill.getString(statusProp));
+                // An arrival at TS is rolled up already: moved back, it could be rolled up again.
+                if (EmptyUtil.isNoEmpty(bill.getString(statusProp)) && !(isArrival && wasTS)) {
+                    bill.set(statusProp, status);
                     SaveServiceHelper.save(new DynamicObject[]{bill});
                     // An amendment the bank has just confirmed is applied to its letter, once.
                     if (!wasTS && BeBillStatusEnum.isTS(status) && "lc_bizapply".equals(entityName)) {
                         new LetterCreditChangeService(bill.getLong("id")).execute();
+                    } else if (isArrival && BeBillStatusEnum.isTS(status)) {
+                        dealArrivalSuccess(bill);
                     }
                 }
                 results.add(result(BeBillStatusEnum.isNC(status)
@@ -82,6 +92,19 @@ public class EBServiceFacadeImpl {
             }
         }
         return results;
+    }
+
+    /** What OnlineUpdateStatSaveService gives an arrival on TS; a payment is accepted first where no acceptance was sent. */
+    private static void dealArrivalSuccess(DynamicObject arrival) {
+        String opeType = arrival.getString("opetype");
+        if (ArrivalWayEnum.isPayment(opeType)) {
+            if (EmptyUtil.isEmpty(arrival.getString("acceptbebankstatus"))) {
+                OnlineServiceHelper.dealAcceptSuccessScene(arrival, false);
+            }
+            OnlineServiceHelper.dealPaySuccessScene(arrival);
+        } else if (ArrivalWayEnum.isAccept(opeType) || ArrivalWayEnum.isProtest(opeType)) {
+            OnlineServiceHelper.dealAcceptSuccessScene(arrival, ArrivalWayEnum.isProtest(opeType));
+        }
     }
 
     private static DynamicObject[] loadBills(String entityName, List<Long> ids) {
